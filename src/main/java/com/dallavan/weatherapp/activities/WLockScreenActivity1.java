@@ -198,7 +198,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
         registerPhoneListener();
         setupWindow();
         AppLog.log("registerListener","registerListener 1");
-        WeatherRequestManager.getInstance().registerListener(WLockScreenActivity1.this, WLockScreenActivity1.class.getSimpleName());
+        WeatherRequestManager.getInstance().register(WLockScreenActivity1.this, WLockScreenActivity1.class.getSimpleName());
         // The time-tick broadcast can only be received by a receiver registered at runtime, not by
         // one declared in the manifest.
         registerReceiver(timeTickReceiver,new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -456,7 +456,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
             }
         }
         if(location!=null&&locationName!=null)
-            locationName.setText(location.getLocationName());
+            locationName.setText(location.getName());
     }
 
     public void showAd(ViewGroup adHolder, boolean isLarge) {
@@ -473,7 +473,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     @Override
-    public void onDailyForecast(final List<HashMap<String, String>> postActions, int index) {
+    public void onForecastParsed(final List<HashMap<String, String>> postActions, int index) {
         // Weather callbacks may arrive off the UI thread. Posting to the Handler created in
         // initLockView() moves the view updates onto the thread that ran onCreate. The index
         // argument is not used.
@@ -490,7 +490,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     @Override
-    public void onTodaySummary(final HashMap<String, String> postActions, int index) {
+    public void onRangeParsed(final HashMap<String, String> postActions, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -500,7 +500,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     @Override
-    public void onHourlyForecast(final List<HashMap<String, String>> postActions, int index) {
+    public void onHourlyParsed(final List<HashMap<String, String>> postActions, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -510,7 +510,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     @Override
-    public void onCurrentConditions(final HashMap<String, String> postActions, int index) {
+    public void onCurrentParsed(final HashMap<String, String> postActions, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -589,7 +589,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     @Override
-    public void onAstronomy(final HashMap<String, String> postActions, int index) {
+    public void onSunParsed(final HashMap<String, String> postActions, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -622,7 +622,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
         headerLowText.setText(lowTemp);
         // The label is element 0 of the zone result followed by the time from element 1, converted
         // to 12-hour form when needed.
-        String[] timezone = LocaleUtils.getDateTimeInZone(todaySummary.get("tz_long"));
+        String[] timezone = LocaleUtils.getDayAndTime(todaySummary.get("tz_long"));
         String time = timezone[1];
         time = !WeatherUtils.settings.is24Hour ? WeatherUtils.formatTime12h(time) : time;
         timeZoneLabel = timezone[0] + " " + time;
@@ -717,10 +717,10 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
     private void bindChartViews(View content) {
         hourlyChart = (HourlyChart) content.findViewById(R.id.hourly_chart);
-        hourlyChart.setListener(this);
+        hourlyChart.setOnDrawnListener(this);
 
         dailyChart = (DailyChart) content.findViewById(R.id.daily_chart);
-        dailyChart.setListener(this);
+        dailyChart.setOnDrawnListener(this);
 
         hourlyIconList = (RecyclerView) content.findViewById(R.id.rv_icon_hourly);
         // A fresh list is created each time the page is bound, and the adapter is given that
@@ -749,12 +749,12 @@ public class WLockScreenActivity1 extends AppCompatActivity
         /*lay brightness*/
         AppLog.log("curPage=0_mIdx="+pageIndex);
         // This reads the icon URL that updateCurrentConditions() stored under key 0.
-        int brightness = WeatherUtils.getBrightness(WeatherUtils.getBackgroundForIcon(IconCache.iconUrls.get(0)));
-        WeatherUtils.setBackgroundBrightness(lockscreenBackground, brightness);
+        int brightness = WeatherUtils.getBackgroundColor(WeatherUtils.getIconName(IconCache.iconUrls.get(0)));
+        WeatherUtils.applyBackgroundColor(lockscreenBackground, brightness);
     }
     @Override
     protected void onDestroy() {
-        WeatherUtils.setBackgroundBrightness(lockscreenBackground,-1);
+        WeatherUtils.applyBackgroundColor(lockscreenBackground,-1);
         super.onDestroy();
     }
     @Override
@@ -763,7 +763,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
         // The icon row is laid out from the chart's measured column spacing, height and icon
         // positions, so this must run after the chart has drawn with the new data.
         hourlyIconAdapter.setColumnDistance(hourlyChart.getDistance2Cols());
-        hourlyIconAdapter.setViewHeight(hourlyChart.getHeightView());
+        hourlyIconAdapter.setHeightView(hourlyChart.getHeightView());
         hourlyIconAdapter.setIconCoords(hourlyChart.getListIconCoords());
         hourlyIconAdapter.notifyDataSetChanged();
     }
@@ -773,7 +773,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
         AppLog.log(TAG,"onDailyChartDrawnFinished 456");
         // The same alignment as the hourly icons, taken from the daily chart's measurements.
         dailyIconAdapter.setColumnDistance(dailyChart.getDistance2Cols());
-        dailyIconAdapter.setViewHeight(dailyChart.getHeightView());
+        dailyIconAdapter.setHeightView(dailyChart.getHeightView());
         dailyIconAdapter.setIconCoords(dailyChart.getListIconCoords());
         dailyIconAdapter.notifyDataSetChanged();
 
@@ -890,32 +890,32 @@ public class WLockScreenActivity1 extends AppCompatActivity
         private void buildInfoItems() {
             infoItems.clear();
             InfoItem humidity = new InfoItem();
-            humidity.label = WeatherUtils.formatText(context.getString(R.string.humidity));
+            humidity.title = WeatherUtils.formatText(context.getString(R.string.humidity));
             humidity.iconRes = R.drawable.ic_humidity;
             infoItems.add(humidity);
 
             InfoItem precipitation = new InfoItem();
-            precipitation.label = WeatherUtils.formatText(context.getString(R.string.precipitation));
+            precipitation.title = WeatherUtils.formatText(context.getString(R.string.precipitation));
             precipitation.iconRes = R.drawable.ic_precipitation;
             infoItems.add(precipitation);
 
             InfoItem visibility = new InfoItem();
-            visibility.label = WeatherUtils.formatText(context.getString(R.string.visibility));
+            visibility.title = WeatherUtils.formatText(context.getString(R.string.visibility));
             visibility.iconRes = R.drawable.ic_visibility;
             infoItems.add(visibility);
 
             InfoItem dewpoint = new InfoItem();
-            dewpoint.label = WeatherUtils.formatText(context.getString(R.string.dewpoint));
+            dewpoint.title = WeatherUtils.formatText(context.getString(R.string.dewpoint));
             dewpoint.iconRes = R.drawable.ic_dewpoint;
             infoItems.add(dewpoint);
 
             InfoItem pressure = new InfoItem();
-            pressure.label = WeatherUtils.formatText(context.getString(R.string.pressure));
+            pressure.title = WeatherUtils.formatText(context.getString(R.string.pressure));
             pressure.iconRes = R.drawable.ic_temper;
             infoItems.add(pressure);
 
             InfoItem sun = new InfoItem();
-            sun.label = WeatherUtils.formatText(context.getString(R.string.sun));
+            sun.title = WeatherUtils.formatText(context.getString(R.string.sun));
             sun.iconRes = R.drawable.ic_sun2;
             infoItems.add(sun);
         }
@@ -923,6 +923,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
         private View createPage(ViewGroup container) {
             final View content = inflater.inflate(R.layout.w_content_weather, container, false);
             initViews(content);
+            bindTimeViews((ViewGroup) content, 0);
             return content;
         }
         private void showAd(ViewGroup adHolder, int sizeHeight, String adId) {

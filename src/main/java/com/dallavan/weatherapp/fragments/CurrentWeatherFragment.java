@@ -100,32 +100,32 @@ public class CurrentWeatherFragment extends BaseFragment{
         infoItems.clear();
 
         InfoItem humidityItem = new InfoItem();
-        humidityItem.title = WeatherUtils.formatLabel(context.getString(R.string.humidity));
+        humidityItem.title = WeatherUtils.formatText(context.getString(R.string.humidity));
         humidityItem.iconRes = R.drawable.ic_humidity;
         infoItems.add(humidityItem);
 
         InfoItem precipitationItem = new InfoItem();
-        precipitationItem.title = WeatherUtils.formatLabel(context.getString(R.string.precipitation));
+        precipitationItem.title = WeatherUtils.formatText(context.getString(R.string.precipitation));
         precipitationItem.iconRes = R.drawable.ic_precipitation;
         infoItems.add(precipitationItem);
 
         InfoItem visibilityItem = new InfoItem();
-        visibilityItem.title = WeatherUtils.formatLabel(context.getString(R.string.visibility));
+        visibilityItem.title = WeatherUtils.formatText(context.getString(R.string.visibility));
         visibilityItem.iconRes = R.drawable.ic_visibility;
         infoItems.add(visibilityItem);
 
         InfoItem dewpointItem = new InfoItem();
-        dewpointItem.title = WeatherUtils.formatLabel(context.getString(R.string.dewpoint));
+        dewpointItem.title = WeatherUtils.formatText(context.getString(R.string.dewpoint));
         dewpointItem.iconRes = R.drawable.ic_dewpoint;
         infoItems.add(dewpointItem);
 
         InfoItem pressureItem = new InfoItem();
-        pressureItem.title = WeatherUtils.formatLabel(context.getString(R.string.pressure));
+        pressureItem.title = WeatherUtils.formatText(context.getString(R.string.pressure));
         pressureItem.iconRes = R.drawable.ic_temper;
         infoItems.add(pressureItem);
 
         InfoItem sunItem = new InfoItem();
-        sunItem.title = WeatherUtils.formatLabel(context.getString(R.string.sun));
+        sunItem.title = WeatherUtils.formatText(context.getString(R.string.sun));
         sunItem.iconRes = R.drawable.ic_sun2;
         infoItems.add(sunItem);
     }
@@ -174,10 +174,10 @@ public class CurrentWeatherFragment extends BaseFragment{
      */
     public void updateSunTimes(HashMap<String, String> sunTimes) {
         String s = sunTimes.get("sunrise_hour") + ":" + sunTimes.get("sunrise_minute");
-        sunrise = (WeatherUtils.AppSettings.use24HourFormat ? s : WeatherUtils.to12HourFormat(s));
+        sunrise = (WeatherUtils.AppSettings.is24Hour ? s : WeatherUtils.formatTime12h(s));
 
         String s2 = sunTimes.get("sunset_hour") + ":" + sunTimes.get("sunset_minute");
-        sunset = (WeatherUtils.AppSettings.use24HourFormat ? s2 : WeatherUtils.to12HourFormat(s2));
+        sunset = (WeatherUtils.AppSettings.is24Hour ? s2 : WeatherUtils.formatTime12h(s2));
 
         // An empty list means the view has not been bound yet. The formatted times are still kept
         // in the fields.
@@ -192,17 +192,17 @@ public class CurrentWeatherFragment extends BaseFragment{
         String humid = conditions.get("relative_humidity");
         setInfoItemValue(R.string.humidity, humid);
 
-        String precipitation = WeatherUtils.AppSettings.useImperial ? conditions.get("precip_today_in") + " in" :
+        String precipitation = WeatherUtils.AppSettings.isImperial ? conditions.get("precip_today_in") + " in" :
                 conditions.get("precip_today_metric") + " mm";
         setInfoItemValue(R.string.precipitation, precipitation);
 
-        String dew = (WeatherUtils.AppSettings.useCelsius ? conditions.get("dewpoint_c") : conditions.get("dewpoint_f")) + "\u00B0";
+        String dew = (WeatherUtils.AppSettings.isCelsius ? conditions.get("dewpoint_c") : conditions.get("dewpoint_f")) + "\u00B0";
         setInfoItemValue(R.string.dewpoint, dew);
 
-        String pressure = WeatherUtils.AppSettings.useImperial ? conditions.get("pressure_in") + " in" : conditions.get("pressure_mb") + " mbar";
+        String pressure = WeatherUtils.AppSettings.isImperial ? conditions.get("pressure_in") + " in" : conditions.get("pressure_mb") + " mbar";
         setInfoItemValue(R.string.pressure, pressure);
 
-        String visible = WeatherUtils.AppSettings.useImperial ? conditions.get("visibility_mi") + " mi" : conditions.get("visibility_km") + " km";
+        String visible = WeatherUtils.AppSettings.isImperial ? conditions.get("visibility_mi") + " mi" : conditions.get("visibility_km") + " km";
         setInfoItemValue(R.string.visibility, visible);
 
         // Everything below, including the header texts and the icon, is skipped until bindViews
@@ -215,7 +215,7 @@ public class CurrentWeatherFragment extends BaseFragment{
             infoItems.get(2).value = visible;
             adapter.notifyDataSetChanged();
 
-            String temp = WeatherUtils.AppSettings.useCelsius ? conditions.get("temp_c") : conditions.get("temp_f");
+            String temp = WeatherUtils.AppSettings.isCelsius ? conditions.get("temp_c") : conditions.get("temp_f");
             // Passes the unit-selected value plus both raw units, so the stored location can be
             // redisplayed after the unit setting changes.
             saveTempsToLocation(temp, conditions.get("temp_c"), conditions.get("temp_f"));
@@ -228,7 +228,7 @@ public class CurrentWeatherFragment extends BaseFragment{
             iconUrl = conditions.get("icon_url");
 
             // Keyed by tabIndex, so each location tab keeps its own icon URL.
-            IconCache.tabIconUrls.put(tabIndex, conditions.get("icon_url"));
+            IconCache.iconUrls.put(tabIndex, conditions.get("icon_url"));
             saveIconToLocation(conditions.get("icon_url"));
 
             AppLog.log("bgIconUrl2=" + iconUrl);
@@ -285,8 +285,8 @@ public class CurrentWeatherFragment extends BaseFragment{
 
     public void updateForecastRange(HashMap<String, String> forecast) {
         // A missing key produces "null°" rather than an empty field.
-        String high = (WeatherUtils.AppSettings.useCelsius ? forecast.get("high_celsius") : forecast.get("high_fahrenheit")) + "\u00B0";
-        String low = (WeatherUtils.AppSettings.useCelsius ? forecast.get("low_celsius") : forecast.get("low_fahrenheit"))  + "\u00B0";
+        String high = (WeatherUtils.AppSettings.isCelsius ? forecast.get("high_celsius") : forecast.get("high_fahrenheit")) + "\u00B0";
+        String low = (WeatherUtils.AppSettings.isCelsius ? forecast.get("low_celsius") : forecast.get("low_fahrenheit"))  + "\u00B0";
         highTemp = high;
         this.lowTemp = low;
 
@@ -302,7 +302,7 @@ public class CurrentWeatherFragment extends BaseFragment{
         // Element 0 is the day of the week and element 1 is the time, both for the forecast's long
         // time-zone name.
         String date[] = LocaleUtils.getDayAndTime(forecast.get("tz_long"));
-        String time = (WeatherUtils.AppSettings.use24HourFormat ? date[1] : WeatherUtils.to12HourFormat(date[1]));
+        String time = (WeatherUtils.AppSettings.is24Hour ? date[1] : WeatherUtils.formatTime12h(date[1]));
         String dayOfWeek = date[0];
 
         // Stores the formatted local time string, not the zone name.

@@ -120,18 +120,18 @@ public class ForecastFragment extends BaseFragment implements
         AppLog.log(TAG, "onHourlyChartDrawnFinished 123");
         // Column spacing, height and icon coordinates only exist after the chart has drawn.
         // Copying them here keeps the icons in line with the columns.
-        hourlyAdapter.setDistance2Cols(hourlyChart.getDistance2Cols());
+        hourlyAdapter.setColumnDistance(hourlyChart.getDistance2Cols());
         hourlyAdapter.setHeightView(hourlyChart.getHeightView());
-        hourlyAdapter.setListIconCoords(hourlyChart.getListIconCoords());
+        hourlyAdapter.setIconCoords(hourlyChart.getListIconCoords());
         hourlyAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDailyChartDrawn() {
         AppLog.log(TAG, "onDailyChartDrawnFinished 456");
-        dailyAdapter.setDistance2Cols(dailyChart.getDistance2Cols());
+        dailyAdapter.setColumnDistance(dailyChart.getDistance2Cols());
         dailyAdapter.setHeightView(dailyChart.getHeightView());
-        dailyAdapter.setListIconCoords(dailyChart.getListIconCoords());
+        dailyAdapter.setIconCoords(dailyChart.getListIconCoords());
         dailyAdapter.notifyDataSetChanged();
     }
 
@@ -143,7 +143,7 @@ public class ForecastFragment extends BaseFragment implements
         // 2*16 = 1048.
         hourlyChart.setData(items, WeatherUtils.getScreenSize(activity)[0] - 2 * margin);
         hourlyItems.clear();
-        AppLog.print("SIZE HOURLY=" + details.size());
+        AppLog.log("SIZE HOURLY=" + details.size());
 
         // The adapter is not notified here. The refilled list appears when onHourlyChartDrawn
         // calls notifyDataSetChanged.
@@ -166,7 +166,7 @@ public class ForecastFragment extends BaseFragment implements
         int margin = (int) activity.getResources().getDimension(R.dimen.margin_normal_size);
         dailyChart.setData(items, WeatherUtils.getScreenSize(activity)[0] - 2 * margin);
         dailyItems.clear();
-        AppLog.print("SIZE DAILY=" + details.size());
+        AppLog.log("SIZE DAILY=" + details.size());
 
         // As with the hourly list, the daily adapter is only notified from onDailyChartDrawn.
         dailyItems.addAll(ChartDataUtils.toDailyItems(details));

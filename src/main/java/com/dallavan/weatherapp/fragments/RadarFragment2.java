@@ -95,7 +95,7 @@ public class RadarFragment2 extends BaseFragment {
         // The index must lie in 0..12, the positions filled by populateRadarLayers. Each layer's
         // id equals its position.
         selectedLayer = radarLayers.get(index);
-        String apiRadar = selectedLayer.getApiName();
+        String apiRadar = selectedLayer.getRadarApi();
         AppLog.log(TAG, "apiRadar=" +  apiRadar);
 
         int[] size;

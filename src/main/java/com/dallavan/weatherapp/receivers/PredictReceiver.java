@@ -31,7 +31,7 @@ public class PredictReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AppLog.log("PredictReceiver 1111");
-		if (WeatherUtils.isNetworkAvailable(context)) {
+		if (WeatherUtils.isNetworkConnected(context)) {
 			// Runs on THREAD_POOL_EXECUTOR, so it runs alongside other AsyncTasks instead of
 			// waiting on the serial executor.
 			AsyncTask<Void, Void, Void> taskForecast = new AsyncTask<Void, Void, Void>() {
@@ -153,10 +153,10 @@ public class PredictReceiver extends BroadcastReceiver {
 						String strDesc = json_object_forecastday.getString("conditions");
 						forecast.setStatus(strDesc);
 						String tz_long = json_object_date.getString("tz_long");
-						String localTime[] = LocaleUtils.getLocalTime(tz_long);
+						String localTime[] = LocaleUtils.getDayAndTime(tz_long);
 						// localTime[1] is shown as returned in 24-hour mode, otherwise passed
 						// through convertTo12Hour.
-						forecast.setTime(WeatherUtils.settings.is24Hour ? localTime[1] : WeatherUtils.convertTo12Hour(localTime[1]));
+						forecast.setTime(WeatherUtils.settings.is24Hour ? localTime[1] : WeatherUtils.formatTime12h(localTime[1]));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

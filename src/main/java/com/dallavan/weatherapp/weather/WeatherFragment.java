@@ -21,9 +21,9 @@ import com.ads.helper.BannerAdBuilder;
 import com.ads.helper.InterstitialAdBuilder;
 import com.dallavan.weatherapp.MainActivity;
 import com.dallavan.weatherapp.adapters.WeatherFragmentAdapter;
-import com.dallavan.weatherapp.events.LocationCallback;
-import com.dallavan.weatherapp.events.LocationEventBus;
-import com.dallavan.weatherapp.events.WeatherObserverHub;
+import com.dallavan.weatherapp.location.LocationCallback;
+import com.dallavan.weatherapp.location.LocationEventBus;
+import com.dallavan.weatherapp.location.WeatherObserverHub;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 import com.dallavan.weatherapp.services.WeatherRequestManager;
 import com.dallavan.weatherapp.services.WeatherService;
@@ -89,7 +89,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 		// progressDialog without a null check, so this must run before any location error is
 		// delivered.
 		showLoadingDialog();
-		LocationEventBus.getInstance().register(this);
+		LocationEventBus.getInstance().subscribe(this);
 
 		setupViewPager();
 
@@ -103,7 +103,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void showLoadingDialog() {
-		WeatherObserverHub.getInstance().register(this);
+		WeatherObserverHub.getInstance().addListener(this);
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setTitle(R.string.loading);
 		progressDialog.show();
@@ -227,7 +227,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	public void refreshWeather() {
 		try {
 			getWeatherFragment(viewPager.getCurrentItem())
-					.getSwipeRefreshLayout().setRefreshing(true);
+					.getRefreshLayout().setRefreshing(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -269,7 +269,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private ItemWeatherLocation[] loadLocations() {
-		List<ItemWeatherLocation> list = WeatherUtils.loadLocations();
+		List<ItemWeatherLocation> list = WeatherUtils.getLocations();
 		// Returns an empty array, not null, when nothing is stored.
 		return list.toArray(new ItemWeatherLocation[list.size()]);
 	}
@@ -323,9 +323,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 		for (int i = 0; i < locationList.size(); i++) {
 			// Indices in positions that are out of range match nothing and are ignored; duplicates
 			// remove the entry only once.
-			if (WeatherUtils.contains(positions, i)) {
+			if (WeatherUtils.containsIndex(positions, i)) {
 				if (DEBUG) {
-					AppLog.logMessage("xoa phan tu: " + i);
+					AppLog.log("xoa phan tu: " + i);
 				}
 			} else {
 				tempList.add(locationList.get(i));
@@ -400,7 +400,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	public void updateLocation(final ItemWeatherLocation newLocation) {
 		dismissProgress();
 
-		if (!newLocation.fromCache) {
+		if (!newLocation.isDefault) {
 			AppPrefs.getInstance().putString("EXTRA_NAME_CURRENT_LOCATION",
 					newLocation.getName());
 		}
@@ -424,7 +424,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 			location.setName(newLocation.getName());
 			location.setLatitude(newLocation.getLatitude());
 			location.setLongitude(newLocation.getLongitude());
-			if (!newLocation.fromCache) {
+			if (!newLocation.isDefault) {
 				reloadPager();
 			}
 			WeatherFragment2 weatherInfoFragment = getWeatherFragment(0);
@@ -536,7 +536,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		WeatherUtils.animateScale(
+		WeatherUtils.animateZoom(
 				((MainActivity) activity).getWeatherBackgroundImage(), 2f, 1f, 0.5f, 1500L);
 	}
 

@@ -37,11 +37,11 @@ import com.dallavan.weatherapp.models.InfoItem;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 import com.dallavan.weatherapp.services.WeatherRequestManager;
 import com.dallavan.weatherapp.services.WeatherService;
-import com.dallavan.weatherapp.utils.AdUtils;
-import com.dallavan.weatherapp.utils.AnimUtils;
+import com.dallavan.weatherapp.utils.AdLoader;
+import com.dallavan.weatherapp.utils.AnimationUtils;
 import com.dallavan.weatherapp.utils.AppLog;
 import com.dallavan.weatherapp.utils.ChartDataUtils;
-import com.dallavan.weatherapp.utils.DateTextUtils;
+import com.dallavan.weatherapp.utils.LocaleUtils;
 import com.dallavan.weatherapp.utils.IconCache;
 import com.dallavan.weatherapp.utils.WeatherUtils;
 import com.lopa.forecast.weather2018.channel.R;
@@ -187,8 +187,8 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
                 // Tab 0 is the device's current location. It first refreshes the position and then
                 // loads weather for it. Other tabs reload their stored location.
                 if (tabIndex == 0) {
-                    ((MainActivity) activity).getWeatherService().updateCurrentLocation();
-                    ((MainActivity) activity).getWeatherService().loadCurrentLocationWeather(tabIndex);
+                    ((MainActivity) activity).getWeatherService().updateWeather(tabIndex);
+                    ((MainActivity) activity).getWeatherService().requestWeather(location, tabIndex);
                 } else {
                     refresh();
                 }
@@ -204,35 +204,35 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         // index-based updates depend on this exact order and count of six.
         infoItems.clear();
         InfoItem infoItem = new InfoItem();
-        infoItem.title = WeatherUtils.formatTitle(activity.getString(R.string.humidity));
-        infoItem.iconResId = R.drawable.ic_humidity;
+        infoItem.title = WeatherUtils.formatText(activity.getString(R.string.humidity));
+        infoItem.iconRes = R.drawable.ic_humidity;
 
         infoItems.add(infoItem);
 
         InfoItem infoItem1 = new InfoItem();
-        infoItem1.title = WeatherUtils.formatTitle(activity.getString(R.string.precipitation));
-        infoItem1.iconResId = R.drawable.ic_precipitation;
+        infoItem1.title = WeatherUtils.formatText(activity.getString(R.string.precipitation));
+        infoItem1.iconRes = R.drawable.ic_precipitation;
         infoItems.add(infoItem1);
 
         InfoItem infoItem2 = new InfoItem();
-        infoItem2.title = WeatherUtils.formatTitle(activity.getString(R.string.visibility));
-        infoItem2.iconResId = R.drawable.ic_visibility;
+        infoItem2.title = WeatherUtils.formatText(activity.getString(R.string.visibility));
+        infoItem2.iconRes = R.drawable.ic_visibility;
 
         infoItems.add(infoItem2);
 
         InfoItem infoItem3 = new InfoItem();
-        infoItem3.title = WeatherUtils.formatTitle(activity.getString(R.string.dewpoint));
-        infoItem3.iconResId = R.drawable.ic_dewpoint;
+        infoItem3.title = WeatherUtils.formatText(activity.getString(R.string.dewpoint));
+        infoItem3.iconRes = R.drawable.ic_dewpoint;
         infoItems.add(infoItem3);
 
         InfoItem infoItem4 = new InfoItem();
-        infoItem4.title = WeatherUtils.formatTitle(activity.getString(R.string.pressure));
-        infoItem4.iconResId = R.drawable.ic_temper;
+        infoItem4.title = WeatherUtils.formatText(activity.getString(R.string.pressure));
+        infoItem4.iconRes = R.drawable.ic_temper;
         infoItems.add(infoItem4);
 
         InfoItem infoItem5 = new InfoItem();
-        infoItem5.title = WeatherUtils.formatTitle(activity.getString(R.string.sun));
-        infoItem5.iconResId = R.drawable.ic_sun2;
+        infoItem5.title = WeatherUtils.formatText(activity.getString(R.string.sun));
+        infoItem5.iconRes = R.drawable.ic_sun2;
 
         infoItems.add(infoItem5);
     }
@@ -241,10 +241,10 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     private void initCharts() {
 
         hourlyChart = (HourlyChart) getView().findViewById(R.id.hourly_chart);
-        hourlyChart.setChartListener(this);
+        hourlyChart.setOnDrawnListener(this);
 
         dailyChart = (DailyChart) getView().findViewById(R.id.daily_chart);
-        dailyChart.setChartListener(this);
+        dailyChart.setOnDrawnListener(this);
 
         hourlyIconRecycler = (RecyclerView) getView().findViewById(R.id.rv_icon_hourly);
         hourlyItems = new ArrayList<>();
@@ -308,7 +308,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         // must stay identical to the key built in onDestroy, or the registration is never removed.
         WeatherRequestManager.getInstance().register(this, WeatherFragment2.class.getSimpleName() + "_" + tabIndex);
         try {
-            ((MainActivity) activity).getWeatherService().loadWeather(location, tabIndex);
+            ((MainActivity) activity).getWeatherService().requestWeather(location, tabIndex);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onDailyLoaded(final List<HashMap<String, String>> items, int mode) {
+    public void onForecastParsed(final List<HashMap<String, String>> items, int mode) {
         // Service callbacks are re-posted through a Handler created in onCreate. That Handler is
         // bound to the main thread's looper, so views are only touched on the UI thread.
         handler.post(new Runnable() {
@@ -375,8 +375,8 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
             }
 
 
-            lowTempInt = WeatherUtils.parseInt(lowTemp);
-            highTempInt = WeatherUtils.parseInt(highTemp);
+            lowTempInt = WeatherUtils.parseTemperature(lowTemp);
+            highTempInt = WeatherUtils.parseTemperature(highTemp);
 
             // WeatherUtils.parseInt results of -999 are treated as a missing value. If both ends
             // are missing, the bar is drawn at 0..0. If only one is missing, it copies the other,
@@ -433,7 +433,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     private void openDailyList(final List<HashMap<String, String>> items) {
-        AnimUtils.startAnimation(activity, moreDailyText, R.anim.slide_out_right, new AnimUtils.OnAnimationEndListener() {
+        AnimationUtils.startAnimation(activity, moreDailyText, R.anim.slide_out_right, new AnimationUtils.AnimationListener() {
             @Override
             public void onAnimationEnd() {
                 ForecastDetailFragment fragment = new ForecastDetailFragment();
@@ -442,14 +442,14 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
                 args.putInt("EXTRA_WEATHERLY_ID", 1994);
                 args.putString("EXTRA_WEATHER_ICON_URL", iconUrl);
                 fragment.setArguments(args);
-                WeatherUtils.showFragment(activity, fragment, ForecastDetailFragment.class.getSimpleName());
+                WeatherUtils.addFragment(activity, fragment, ForecastDetailFragment.class.getSimpleName());
             }
         });
     }
 
 
     @Override
-    public void onHeaderLoaded(final HashMap<String, String> map, int mode) {
+    public void onRangeParsed(final HashMap<String, String> map, int mode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -460,7 +460,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onSunLoaded(final HashMap<String, String> map, int mode) {
+    public void onSunParsed(final HashMap<String, String> map, int mode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -470,7 +470,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onHourlyLoaded(final List<HashMap<String, String>> items, int mode) {
+    public void onHourlyParsed(final List<HashMap<String, String>> items, int mode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -480,7 +480,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onDetailsLoaded(final HashMap<String, String> map, int mode) {
+    public void onCurrentParsed(final HashMap<String, String> map, int mode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -598,7 +598,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         // when that position exists, but the list is saved in both cases.
         if (listLocations != null && listLocations.size() > tabIndex) {
             ItemWeatherLocation locationItem = listLocations.get(tabIndex);
-            locationItem.setTemperature(storeTemp);
+            locationItem.setCurrentTemp(storeTemp);
         }
         WeatherUtils.saveLocations(listLocations);
     }
@@ -607,7 +607,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         List<ItemWeatherLocation> listLocations = WeatherUtils.getLocations();
         if (listLocations != null && listLocations.size() > tabIndex) {
             ItemWeatherLocation locationItem = listLocations.get(tabIndex);
-            locationItem.setLocalTime(localTime);
+            locationItem.setTimeZone(localTime);
         }
         WeatherUtils.saveLocations(listLocations);
     }
@@ -623,10 +623,10 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
 
     private void bindSunTimes(HashMap<String, String> map) {
         sunrise = map.get("sunrise_hour") + ":" + map.get("sunrise_minute");
-        sunrise = WeatherUtils.AppSettings.is24Hour ? sunrise : WeatherUtils.to12HourTime(sunrise);
+        sunrise = WeatherUtils.AppSettings.is24Hour ? sunrise : WeatherUtils.formatTime12h(sunrise);
 
         sunset = map.get("sunset_hour") + ":" + map.get("sunset_minute");
-        sunset = WeatherUtils.AppSettings.is24Hour ? sunset : WeatherUtils.to12HourTime(sunset);
+        sunset = WeatherUtils.AppSettings.is24Hour ? sunset : WeatherUtils.formatTime12h(sunset);
 
         // Index 5 is the sun entry, the last one added in buildInfoItems. Only that row is
         // refreshed, so the detail rows keep their values.
@@ -654,9 +654,9 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         // Date
         String now = map.get("tz_long");
         // tz_long is split so that index 0 is the day part and index 1 is the time part.
-        String[] nows = DateTextUtils.splitDayAndTime(now);
+        String[] nows = LocaleUtils.getDayAndTime(now);
         String hour = nows[1];
-        hour = WeatherUtils.AppSettings.is24Hour ? hour : WeatherUtils.to12HourTime(hour);
+        hour = WeatherUtils.AppSettings.is24Hour ? hour : WeatherUtils.formatTime12h(hour);
         String day = nows[0];
         // The saved local time is already converted to 12-hour form when is24Hour is off.
         saveLocalTime(hour);
@@ -717,7 +717,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
                 tempTrue = weatherHourly.get("temp_english");
             }
 
-            temp = WeatherUtils.parseInt(tempTrue);
+            temp = WeatherUtils.parseTemperature(tempTrue);
 
             // A missing hourly temperature is plotted at 0.
             if (temp == -999) {
@@ -727,7 +727,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
 
             // The hour and minute are joined as "hour:min" before any conversion, so to12HourTime
             // receives that form.
-            hourText = WeatherUtils.AppSettings.is24Hour ? hourText : WeatherUtils.to12HourTime(hourText);
+            hourText = WeatherUtils.AppSettings.is24Hour ? hourText : WeatherUtils.formatTime12h(hourText);
 
             iconUrl = weatherHourly.get("icon_url");
 
@@ -762,7 +762,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     private void openHourlyList(final List<HashMap<String, String>> items) {
-        AnimUtils.startAnimation(activity, moreHourlyText, R.anim.slide_out_right, new AnimUtils.OnAnimationEndListener() {
+        AnimationUtils.startAnimation(activity, moreHourlyText, R.anim.slide_out_right, new AnimationUtils.AnimationListener() {
             @Override
             public void onAnimationEnd() {
                 ForecastDetailFragment fragment = new ForecastDetailFragment();
@@ -771,13 +771,13 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
                 args.putInt("EXTRA_WEATHERLY_ID", 1993);
                 args.putString("EXTRA_WEATHER_ICON_URL", iconUrl);
                 fragment.setArguments(args);
-                WeatherUtils.showFragment(activity, fragment, ForecastDetailFragment.class.getSimpleName());
+                WeatherUtils.addFragment(activity, fragment, ForecastDetailFragment.class.getSimpleName());
             }
         });
     }
 
     @Override
-    public void onLocationUpdated(ItemWeatherLocation location) {
+    public void onLocationChanged(ItemWeatherLocation location) {
     }
 
     @Override
@@ -842,12 +842,12 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
                 // The parity of the current millisecond decides which of the two flags is true.
                 // The two flags are always opposite.
                 random = System.currentTimeMillis() % 2 == 0;
-                AdUtils.loadAd(activity, (FrameLayout) adHolder, random, !random, true);
+                AdLoader.loadAd(activity, (FrameLayout) adHolder, random, !random, true);
             }
 
             if (smallAdHolder != null && isAdded()) {
                 random = System.currentTimeMillis() % 2 == 0;
-                AdUtils.loadAd(activity, smallAdHolder, random, !random, false);
+                AdLoader.loadAd(activity, smallAdHolder, random, !random, false);
             }
         }
     }
@@ -885,7 +885,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         // coordinates. It can only be positioned after the chart has drawn, which is why this runs
         // from the drawn callback and not from setData.
         hourlyIconAdapter.setColumnDistance(hourlyChart.getDistance2Cols());
-        hourlyIconAdapter.setChartHeight(hourlyChart.getHeightView());
+        hourlyIconAdapter.setHeightView(hourlyChart.getHeightView());
         hourlyIconAdapter.setIconCoords(hourlyChart.getListIconCoords());
 
         hourlyIconAdapter.notifyDataSetChanged();
@@ -899,7 +899,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         // The daily icon row is laid out from the daily chart's geometry, in the same way as the
         // hourly one.
         dailyIconAdapter.setColumnDistance(dailyChart.getDistance2Cols());
-        dailyIconAdapter.setChartHeight(dailyChart.getHeightView());
+        dailyIconAdapter.setHeightView(dailyChart.getHeightView());
         dailyIconAdapter.setIconCoords(dailyChart.getListIconCoords());
 
         dailyIconAdapter.notifyDataSetChanged();

@@ -319,10 +319,10 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     private void applyBackground(String icon) {
         AppLog.log(TAG, "setBackgroundWeather=" + icon);
         if (icon != null && !icon.isEmpty()) {
-            int backgroundResId = WeatherUtils.getBackgroundResId(WeatherUtils.getIconKey(icon));
+            int backgroundResId = WeatherUtils.getBackgroundResId(WeatherUtils.getIconName(icon));
             WeatherUtils.setBackgroundImage(((MainActivity) activity).getWeatherBackgroundImage(), backgroundResId);
             WeatherUtils.setBackgroundImage(((MainActivity) activity).getNavBackgroundImage(), backgroundResId);
-            IconCache.tabIcons.put(currentIndex, icon);
+            IconCache.iconUrls.put(currentIndex, icon);
         }
     }
 
@@ -410,7 +410,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private ItemWeatherLocation[] loadLocationArray() {
-        List<ItemWeatherLocation> listLoc = WeatherUtils.loadLocations();
+        List<ItemWeatherLocation> listLoc = WeatherUtils.getLocations();
         // A presized array is filled in place, so the result holds exactly the loaded elements.
         ItemWeatherLocation[] array = listLoc.toArray(new ItemWeatherLocation[listLoc.size()]);
         return array;
@@ -451,7 +451,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
         List<ItemWeatherLocation> listTmp = new ArrayList<>();
         for (int i = 0; i < locations.size(); i++) {
             if (WeatherUtils.containsIndex(locs, i)) {
-                AppLog.print("xoa phan tu: " + i);
+                AppLog.log("xoa phan tu: " + i);
             } else {
                 listTmp.add(locations.get(i));
             }
@@ -502,7 +502,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     public ItemWeatherLocation getSelectedLocation() {
-        int currentSelected = viewPager.getCurrentItem();
+        int currentSelected = currentIndex;
         return currentSelected >= 0 && currentSelected < locations.size() ? locations.get(currentSelected) : null;
     }
 
@@ -605,7 +605,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
      * ends.
      */
     private void onAdsGiftClicked() {
-        AnimationUtils.animateView(activity, adsGiftButton, R.anim.scale_up, new AnimationUtils.AnimationListener() {
+        AnimationUtils.startAnimation(activity, adsGiftButton, R.anim.scale_up, new AnimationUtils.AnimationListener() {
             @Override
             public void onAnimationEnd() {
                 onGpsRefresh();
@@ -614,16 +614,16 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void onGpsClicked() {
-        AnimationUtils.animateView(activity, gpsButton, R.anim.scale_up, new AnimationUtils.AnimationListener() {
+        AnimationUtils.startAnimation(activity, gpsButton, R.anim.scale_up, new AnimationUtils.AnimationListener() {
             @Override
             public void onAnimationEnd() {
-                ((MainActivity) activity).requestCurrentLocation();
+                ((MainActivity) activity).refreshLocation();
             }
         });
     }
 
     private void onNavClicked() {
-        AnimationUtils.animateView(activity, navButton, R.anim.rotate_around_center_point, new AnimationUtils.AnimationListener() {
+        AnimationUtils.startAnimation(activity, navButton, R.anim.rotate_around_center_point, new AnimationUtils.AnimationListener() {
             @Override
             public void onAnimationEnd() {
                 ((MainActivity) activity).openDrawer();
@@ -822,8 +822,8 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
                 intTemp = 0;
             }
             String timeHourFormat = time;
-            if (!WeatherUtils.AppSettings.is24HourFormat) {
-                timeHourFormat = WeatherUtils.formatTo12Hour(time);
+            if (!WeatherUtils.AppSettings.is24Hour) {
+                timeHourFormat = WeatherUtils.formatTime12h(time);
             }
             final HourlyChartItem hourlyItem = new HourlyChartItem(i, intTemp, timeHourFormat, map.get("icon_url"));
             items.add(hourlyItem);
