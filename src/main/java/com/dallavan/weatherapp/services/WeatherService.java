@@ -1,7 +1,6 @@
 package com.dallavan.weatherapp.services;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,7 +12,6 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -65,7 +63,6 @@ public class WeatherService extends Service {
     public static final String ACTION_WEATHER_WIDGET = "com.service.weather.ACTION_WEATHER_WIDGET";
 
     private static final int NOTIFICATION_ID = 1;
-    private static final String CHANNEL_ID = "weather";
 
     private static final String[] CURRENT_KEYS = {"relative_humidity", "precip_today_in", "precip_today_metric",
             "dewpoint_c", "dewpoint_f", "pressure_in", "pressure_mb", "visibility_mi", "visibility_km", "temp_c",
@@ -272,13 +269,13 @@ public class WeatherService extends Service {
             public void run() {
                 JSONObject json = loadWeatherJson(item, index);
                 if (json != null) {
-                    manager.notify(NOTIFICATION_ID, buildNotification(manager, item, json));
+                    manager.notify(NOTIFICATION_ID, buildNotification(item, json));
                 }
             }
         });
     }
 
-    private Notification buildNotification(NotificationManager manager, ItemWeatherLocation item, JSONObject json) {
+    private Notification buildNotification(ItemWeatherLocation item, JSONObject json) {
         HashMap<String, String> current = parseCurrent(json);
         String temp = WeatherUtils.settings.isCelsius ? current.get("temp_c") : current.get("temp_f");
 
@@ -294,14 +291,8 @@ public class WeatherService extends Service {
         sync.setAction(ACTION_WEATHER_NOTIFICATION);
         views.setOnClickPendingIntent(R.id.iv_sync,
                 PendingIntent.getService(this, 1, sync, PendingIntent.FLAG_UPDATE_CURRENT));
-
-        // Android 8 and later drop notifications without a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW));
-        }
         Intent open = new Intent(this, MainActivity.class);
-        return new NotificationCompat.Builder(this, CHANNEL_ID)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
                 .setContent(views)
