@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.dallavan.weatherapp.MainActivity;
 import com.dallavan.weatherapp.activities.WLockScreenActivity1;
 import com.dallavan.weatherapp.location.WeatherObserverHub;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
@@ -291,12 +290,10 @@ public class WeatherService extends Service {
         sync.setAction(ACTION_WEATHER_NOTIFICATION);
         views.setOnClickPendingIntent(R.id.iv_sync,
                 PendingIntent.getService(this, 1, sync, PendingIntent.FLAG_UPDATE_CURRENT));
-        Intent open = new Intent(this, MainActivity.class);
         return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
                 .setContent(views)
-                .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
     }
 
