@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -81,7 +82,15 @@ public class WEditLocationActivity extends AppCompatActivity {
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View row = convertView != null ? convertView
                         : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
-                ((TextView) row.findViewById(R.id.tv_location_name)).setText(locations.get(position).getName());
+                ItemWeatherLocation item = locations.get(position);
+                ((TextView) row.findViewById(R.id.tv_location_name)).setText(item.getName());
+                // The last temperature the screens stored for the place, in the chosen unit.
+                String temp = WeatherUtils.settings.isCelsius ? item.getTempC() : item.getTempF();
+                ((TextView) row.findViewById(R.id.tv_location_temp)).setText(
+                        temp == null || temp.isEmpty() ? "" : temp + "\u00B0");
+                ((TextView) row.findViewById(R.id.tv_location_time)).setText(item.getTimeZone());
+                ((ImageView) row.findViewById(R.id.iv_location_icon)).setImageResource(getResources().getIdentifier(
+                        "ic_" + WeatherUtils.getIconName(item.getIconUrl()), "drawable", getPackageName()));
                 View removeButton = row.findViewById(R.id.iv_remove_location);
                 removeButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
                 removeButton.setOnClickListener(new View.OnClickListener() {

@@ -3,9 +3,11 @@ package com.dallavan.weatherapp.location;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 
 /**
- * Changes to the saved location list, sent through LocationEventBus.
+ * The device's place and changes to the saved location list, sent through LocationEventBus.
  */
 public interface LocationCallback {
+    void updateLocation(ItemWeatherLocation location);
+
     void addLocation(ItemWeatherLocation location);
 
     void insertLocation(int position, ItemWeatherLocation location);

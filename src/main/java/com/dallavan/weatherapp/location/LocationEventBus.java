@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Forwards location list changes to every subscriber. Subscribers are keyed by class name, so a
+ * Forwards the device's place and location list changes to every subscriber. Subscribers are keyed by class name, so a
  * re-created screen replaces its old instance.
  */
 public class LocationEventBus implements LocationCallback {
@@ -25,6 +25,13 @@ public class LocationEventBus implements LocationCallback {
 
     private synchronized List<LocationCallback> snapshot() {
         return new ArrayList<>(subscribers.values());
+    }
+
+    @Override
+    public void updateLocation(ItemWeatherLocation location) {
+        for (LocationCallback callback : snapshot()) {
+            callback.updateLocation(location);
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.dallavan.weatherapp.activities.WLockScreenActivity1;
+import com.dallavan.weatherapp.location.LocationEventBus;
 import com.dallavan.weatherapp.location.WeatherObserverHub;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 import com.dallavan.weatherapp.models.ItemWeatherWidget;
@@ -51,7 +52,8 @@ import java.util.concurrent.Executors;
  * Finds the device location, loads the weather of a place and hands the parsed results to the
  * screens registered with WeatherRequestManager. Network work runs on one background thread; the
  * parse callbacks are called there (each screen posts them to its own handler), while
- * updateLocation, onLocationChanged and onLoadFinished are called on the main thread.
+ * onLocationChanged and onLoadFinished, like the device's place sent through LocationEventBus, are
+ * called on the main thread.
  */
 public class WeatherService extends Service {
     private static final String TAG = WeatherService.class.getSimpleName();
@@ -67,8 +69,11 @@ public class WeatherService extends Service {
             "dewpoint_c", "dewpoint_f", "pressure_in", "pressure_mb", "visibility_mi", "visibility_km", "temp_c",
             "temp_f", "weather", "icon_url"};
 
+    /**
+     * What WeatherRequestManager keeps: a WeatherCallback, or an older screen that takes the
+     * device's place through LocationEventBus.
+     */
     public interface LocationUpdateListener {
-        void updateLocation(ItemWeatherLocation location);
     }
 
     public interface WeatherCallback extends LocationUpdateListener {
@@ -85,10 +90,6 @@ public class WeatherService extends Service {
         void onLoadFinished(int index);
 
         default void onLocationChanged(ItemWeatherLocation location) {
-        }
-
-        @Override
-        default void updateLocation(ItemWeatherLocation location) {
         }
     }
 
@@ -164,7 +165,7 @@ public class WeatherService extends Service {
     }
 
     /**
-     * Sends the device's place to every registered listener: the newest last known fix of an
+     * Sends the device's place to the LocationEventBus subscribers: the newest last known fix of an
      * enabled provider, named by the geolookup. Without a fix the saved slot 0 is sent (marked
      * isDefault), and with nothing saved either the location failure is reported.
      */
@@ -201,7 +202,8 @@ public class WeatherService extends Service {
 
     /**
      * Loads the weather of item (the cached answer of this index when offline or failed) and hands
-     * the parsed maps to every registered WeatherCallback.
+     * the parsed maps to every registered WeatherCallback. Index 0, the first saved place, also
+     * becomes the widget item.
      */
     public void requestWeather(final ItemWeatherLocation item, final int index) {
         AppLog.log(TAG, "requestWeather " + index + " " + item);
@@ -234,6 +236,9 @@ public class WeatherService extends Service {
                             callback.onForecastParsed(days, index);
                         }
                     }
+                    if (index == 0) {
+                        WeatherUtils.setWidgetItem(buildWidgetItem(item, json));
+                    }
                 }
                 mainHandler.post(new Runnable() {
                     @Override
@@ -241,6 +246,9 @@ public class WeatherService extends Service {
                         for (WeatherCallback callback : callbacks) {
                             callback.onLocationChanged(item);
                             callback.onLoadFinished(index);
+                        }
+                        if (index == 0) {
+                            refreshWidgets();
                         }
                     }
                 });
@@ -316,16 +324,19 @@ public class WeatherService extends Service {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppWidgetManager widgetManager = AppWidgetManager.getInstance(WeatherService.this);
-                        int[] ids = widgetManager.getAppWidgetIds(new ComponentName(WeatherService.this,
-                                WeatherAppWidgetProvider.class));
-                        for (int id : ids) {
-                            widgetManager.updateAppWidget(id, WeatherAppWidgetProvider.buildRemoteViews(WeatherService.this));
-                        }
+                        refreshWidgets();
                     }
                 });
             }
         });
+    }
+
+    private void refreshWidgets() {
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
+        int[] ids = widgetManager.getAppWidgetIds(new ComponentName(this, WeatherAppWidgetProvider.class));
+        for (int id : ids) {
+            widgetManager.updateAppWidget(id, WeatherAppWidgetProvider.buildRemoteViews(this));
+        }
     }
 
     private ItemWeatherWidget buildWidgetItem(ItemWeatherLocation item, JSONObject json) {
@@ -454,9 +465,7 @@ public class WeatherService extends Service {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (LocationUpdateListener listener : WeatherRequestManager.getInstance().getListeners()) {
-                    listener.updateLocation(item);
-                }
+                LocationEventBus.getInstance().updateLocation(item);
             }
         });
     }
