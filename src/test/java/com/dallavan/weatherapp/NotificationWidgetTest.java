@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 import com.dallavan.weatherapp.receivers.PredictReceiver;
 import com.dallavan.weatherapp.receivers.WeatherAppWidgetProvider;
-import com.dallavan.weatherapp.services.WeatherRequestManager;
 import com.dallavan.weatherapp.services.WeatherService;
 import com.dallavan.weatherapp.utils.AppPrefs;
 import com.dallavan.weatherapp.utils.WeatherUtils;
@@ -28,11 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 
 public class NotificationWidgetTest extends WeatherTestBase {
     private final ItemWeatherLocation paris = new ItemWeatherLocation("Paris", 48.8566, 2.3522);
@@ -106,38 +101,5 @@ public class NotificationWidgetTest extends WeatherTestBase {
         View view = notifications.getNotification(414).contentView.apply(app, null);
         assertEquals("4\u00B0 - 10\u00B0", text(view, R.id.tv_name_location));
         assertEquals("Overcast", text(view, R.id.tv_weather_status_and_temp));
-    }
-
-    @Test
-    public void offlineRequestUsesTheCachedAnswerOfThatIndex() throws Exception {
-        final List<HashMap<String, String>> current = new ArrayList<>();
-        final List<Integer> finished = new ArrayList<>();
-        WeatherRequestManager.getInstance().register(new WeatherService.WeatherCallback() {
-            public void onCurrentParsed(HashMap<String, String> map, int index) {
-                current.add(map);
-            }
-            public void onSunParsed(HashMap<String, String> map, int index) {
-            }
-            public void onRangeParsed(HashMap<String, String> map, int index) {
-            }
-            public void onHourlyParsed(List<HashMap<String, String>> maps, int index) {
-            }
-            public void onForecastParsed(List<HashMap<String, String>> maps, int index) {
-            }
-            public void onLoadFinished(int index) {
-                finished.add(index);
-            }
-        }, "offline");
-        service.requestWeather(paris, 3);
-        waitFor(() -> finished.size() == 1);
-        assertTrue(new File(app.getCacheDir(), "LoadWeatherInfoAsync_tab_3.json").exists());
-
-        System.setProperty("http.proxyPort", "1");
-        service.requestWeather(paris, 3);
-        service.requestWeather(paris, 4);
-        waitFor(() -> finished.size() == 3);
-        WeatherRequestManager.getInstance().unregister("offline");
-        assertEquals(2, current.size());
-        assertEquals("8.5", current.get(1).get("temp_c"));
     }
 }

@@ -714,7 +714,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onForecastParsed(final List<HashMap<String, String>> maps, int idxTab) {
         AppLog.log(TAG, "onForecastJsonParserDone: tabIdx=" + idxTab + "_maps=" + maps);
-        if (handler != null) {
+        if (handler != null && idxTab == currentIndex) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -727,7 +727,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onHourlyParsed(final List<HashMap<String, String>> maps, int idxTab) {
         AppLog.log(TAG, "onHourlyForecastJsonParserDone: tabIdx=" + idxTab + "_maps=" + maps);
-        if (handler != null) {
+        if (handler != null && idxTab == currentIndex) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -740,8 +740,8 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCurrentParsed(final HashMap<String, String> hashMap, int idxTab) {
         if (handler != null) {
-            // Empty or null maps and negative tab indices are dropped without touching the page.
-            if (hashMap != null && hashMap.size() > 0 && idxTab >= 0) {
+            // Empty or null maps and other places' results are dropped without touching the page.
+            if (hashMap != null && hashMap.size() > 0 && idxTab == currentIndex) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -761,7 +761,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onSunParsed(final HashMap<String, String> map, int idxTab) {
-        if (handler != null) {
+        if (handler != null && idxTab == currentIndex) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -776,7 +776,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRangeParsed(final HashMap<String, String> map, int idxTab) {
-        if (handler != null) {
+        if (handler != null && idxTab == currentIndex) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
