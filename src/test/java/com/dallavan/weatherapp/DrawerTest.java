@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dallavan.weatherapp.activities.WEditLocationActivity;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 import com.dallavan.weatherapp.radar.RadarActivity;
+import com.dallavan.weatherapp.services.WeatherRequestManager;
 import com.dallavan.weatherapp.utils.AppPrefs;
 import com.dallavan.weatherapp.utils.WeatherUtils;
 import com.lopa.forecast.weather2018.channel.R;
@@ -101,14 +102,21 @@ public class DrawerTest extends WeatherTestBase {
 
     @Test
     public void unitTogglesAreStoredAndThePlaceIsShownInTheNewUnits() throws Exception {
+        // A second saved place is reloaded too, and its answer must not show for Paris.
+        WeatherUtils.saveLocations(Arrays.asList(new ItemWeatherLocation("Paris", 48.8566, 2.3522),
+                new ItemWeatherLocation("London", 51.5074, -0.1278)));
         final MainActivity activity = startAndWaitFor("8.5\u00B0");
+        Recorder loads = new Recorder();
+        WeatherRequestManager.getInstance().register(loads, "loads");
         activity.findViewById(R.id.toggle_temperature).performClick();
         activity.findViewById(R.id.toggle_distance).performClick();
         activity.findViewById(R.id.toggle_time).performClick();
         for (String key : new String[]{"EXTRA_OPTION_TEMPERATURE", "EXTRA_OPTION_DISTANCE", "EXTRA_OPTION_TIME_FORMAT"}) {
             assertFalse(key, AppPrefs.getInstance().getBoolean(key, true));
         }
-        waitFor(() -> text(activity, R.id.header_temperature).equals("47.3\u00B0"));
+        waitFor(() -> loads.finished.size() >= 6);
+        WeatherRequestManager.getInstance().unregister("loads");
+        assertEquals("47.3\u00B0", text(activity, R.id.header_temperature));
         assertEquals("50\u00B0", text(activity, R.id.header_text_temp_up));
         RecyclerView info = (RecyclerView) activity.findViewById(R.id.rv_info);
         assertEquals("6.2 mi", cell(info, 2));

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import weatherserver.WeatherServer;
@@ -79,6 +82,40 @@ public abstract class WeatherTestBase {
                 throw new AssertionError("condition not met in time");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Records what WeatherService hands to a registered screen. */
+    protected static class Recorder implements WeatherService.WeatherCallback {
+        final List<HashMap<String, String>> current = new ArrayList<>();
+        final List<HashMap<String, String>> sun = new ArrayList<>();
+        final List<HashMap<String, String>> range = new ArrayList<>();
+        final List<List<HashMap<String, String>>> hours = new ArrayList<>();
+        final List<List<HashMap<String, String>>> days = new ArrayList<>();
+        final List<Integer> finished = new ArrayList<>();
+
+        public void onCurrentParsed(HashMap<String, String> map, int index) {
+            current.add(map);
+        }
+
+        public void onSunParsed(HashMap<String, String> map, int index) {
+            sun.add(map);
+        }
+
+        public void onRangeParsed(HashMap<String, String> map, int index) {
+            range.add(map);
+        }
+
+        public void onHourlyParsed(List<HashMap<String, String>> maps, int index) {
+            hours.add(maps);
+        }
+
+        public void onForecastParsed(List<HashMap<String, String>> maps, int index) {
+            days.add(maps);
+        }
+
+        public void onLoadFinished(int index) {
+            finished.add(index);
         }
     }
 }
