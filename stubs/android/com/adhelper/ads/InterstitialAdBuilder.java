@@ -1,4 +1,4 @@
-// Stand-in (not the real SDK) for the com.adhelper.ads interstitial ad helper. It stores the
+// Stand-in (not the real SDK) for the com.adhelper.ads interstitial ad helper. It keeps no
 // settings; it loads and shows no ad and uses no network.
 package com.adhelper.ads;
 
@@ -9,31 +9,19 @@ import android.content.Context;
  * which do nothing.
  */
 public class InterstitialAdBuilder {
-    private final Context context;
-    private boolean autoReload;
-    private String adUnitId;
-    private boolean showOnLoad;
-
-    private InterstitialAdBuilder(Context context) {
-        this.context = context;
-    }
-
     public static InterstitialAdBuilder with(Context context) {
-        return new InterstitialAdBuilder(context);
+        return new InterstitialAdBuilder();
     }
 
     public InterstitialAdBuilder setAutoReload(boolean autoReload) {
-        this.autoReload = autoReload;
         return this;
     }
 
     public InterstitialAdBuilder setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
         return this;
     }
 
     public InterstitialAdBuilder setShowOnLoad(boolean showOnLoad) {
-        this.showOnLoad = showOnLoad;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in (not the real SDK) for the com.ads.banner banner ad helper. It stores the settings;
+// Stand-in (not the real SDK) for the com.ads.banner banner ad helper. It keeps no settings;
 // it loads and shows no ad and uses no network.
 package com.ads.banner;
 
@@ -11,22 +11,11 @@ import com.google.android.gms.ads.AdSize;
  * Banner builder: {@code with(context, holder)...load()}. {@link #load()} adds nothing to the holder.
  */
 public class BannerAdBuilder {
-    private final Context context;
-    private final ViewGroup holder;
-    private String adUnitId;
-    private AdSize adSize;
-
-    private BannerAdBuilder(Context context, ViewGroup holder) {
-        this.context = context;
-        this.holder = holder;
-    }
-
     public static BannerAdBuilder with(Context context, ViewGroup holder) {
-        return new BannerAdBuilder(context, holder);
+        return new BannerAdBuilder();
     }
 
     public BannerAdBuilder setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
         return this;
     }
 
@@ -35,7 +24,6 @@ public class BannerAdBuilder {
     }
 
     public BannerAdBuilder setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in (not the real SDK) for the com.ads.helper interstitial ad helper. It stores the
+// Stand-in (not the real SDK) for the com.ads.helper interstitial ad helper. It keeps no
 // settings; it loads and shows no ad and uses no network.
 package com.ads.helper;
 
@@ -9,31 +9,19 @@ import android.content.Context;
  * which do nothing.
  */
 public class InterstitialAdBuilder {
-    private final Context context;
-    private boolean reloadAfterClose;
-    private String adUnitId;
-    private boolean showWhenLoaded;
-
-    private InterstitialAdBuilder(Context context) {
-        this.context = context;
-    }
-
     public static InterstitialAdBuilder create(Context context) {
-        return new InterstitialAdBuilder(context);
+        return new InterstitialAdBuilder();
     }
 
     public InterstitialAdBuilder setReloadAfterClose(boolean reloadAfterClose) {
-        this.reloadAfterClose = reloadAfterClose;
         return this;
     }
 
     public InterstitialAdBuilder setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
         return this;
     }
 
     public InterstitialAdBuilder setShowWhenLoaded(boolean showWhenLoaded) {
-        this.showWhenLoaded = showWhenLoaded;
         return this;
     }
 

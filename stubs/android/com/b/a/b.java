@@ -1,5 +1,5 @@
 // Stand-in (not the real SDK) for the ad SDK's obfuscated interstitial builder com.b.a.b. It
-// stores the settings; it loads and shows no ad and uses no network.
+// keeps no settings; it loads and shows no ad and uses no network.
 package com.b.a;
 
 import android.content.Context;
@@ -9,31 +9,19 @@ import android.content.Context;
  * builder; {@code a()} (load) and {@code b()} (show) do nothing.
  */
 public class b {
-    private final Context context;
-    private boolean reload;
-    private String adUnitId;
-    private boolean showWhenLoaded;
-
-    private b(Context context) {
-        this.context = context;
-    }
-
     public static b a(Context context) {
-        return new b(context);
+        return new b();
     }
 
     public b a(boolean reload) {
-        this.reload = reload;
         return this;
     }
 
     public b a(String adUnitId) {
-        this.adUnitId = adUnitId;
         return this;
     }
 
     public b b(boolean showWhenLoaded) {
-        this.showWhenLoaded = showWhenLoaded;
         return this;
     }
 
