@@ -89,8 +89,8 @@ public class WEditLocationActivity extends AppCompatActivity {
                 ((TextView) row.findViewById(R.id.tv_location_temp)).setText(
                         temp == null || temp.isEmpty() ? "" : temp + "\u00B0");
                 ((TextView) row.findViewById(R.id.tv_location_time)).setText(item.getTimeZone());
-                ((ImageView) row.findViewById(R.id.iv_location_icon)).setImageResource(getResources().getIdentifier(
-                        "ic_" + WeatherUtils.getIconName(item.getIconUrl()), "drawable", getPackageName()));
+                ((ImageView) row.findViewById(R.id.iv_location_icon)).setImageResource(
+                        WeatherUtils.getIconResId(WEditLocationActivity.this, item.getIconUrl()));
                 View removeButton = row.findViewById(R.id.iv_remove_location);
                 removeButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
                 removeButton.setOnClickListener(new View.OnClickListener() {

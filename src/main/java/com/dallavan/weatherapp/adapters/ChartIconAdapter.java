@@ -49,9 +49,7 @@ public abstract class ChartIconAdapter extends RecyclerView.Adapter<ChartIconAda
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        int resId = context.getResources().getIdentifier("ic_" + WeatherUtils.getIconName(getIconUrl(position)),
-                "drawable", context.getPackageName());
-        holder.icon.setImageResource(resId);
+        holder.icon.setImageResource(WeatherUtils.getIconResId(context, getIconUrl(position)));
 
         // Until the chart has given its geometry the cell keeps the layout's own size.
         if (columnDistance <= 0) {

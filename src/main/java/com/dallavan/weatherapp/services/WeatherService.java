@@ -38,9 +38,9 @@ import com.lopa.forecast.weather2018.channel.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -237,7 +237,7 @@ public class WeatherService extends Service {
                         }
                     }
                     if (index == 0) {
-                        WeatherUtils.setWidgetItem(buildWidgetItem(item, json));
+                        WeatherUtils.setWidgetItem(buildWidgetItem(item, json, current, days));
                     }
                 }
                 mainHandler.post(new Runnable() {
@@ -289,8 +289,8 @@ public class WeatherService extends Service {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification);
         views.setTextViewText(R.id.tv_name_location, item.getName());
         views.setTextViewText(R.id.tv_weather_status_and_temp, current.get("weather") + " " + temp + "\u00B0");
-        views.setTextViewText(R.id.tv_time, localTime(getTimeZone(json)));
-        int iconRes = getIconRes(current.get("icon_url"));
+        views.setTextViewText(R.id.tv_time, localTime(getTimeZone(json, parseDays(json))));
+        int iconRes = WeatherUtils.getIconResId(this, current.get("icon_url"));
         if (iconRes != 0) {
             views.setImageViewResource(R.id.iv_weather_icon, iconRes);
         }
@@ -319,7 +319,7 @@ public class WeatherService extends Service {
                 ItemWeatherLocation item = locations.get(0);
                 JSONObject json = loadWeatherJson(item, 0);
                 if (json != null) {
-                    WeatherUtils.setWidgetItem(buildWidgetItem(item, json));
+                    WeatherUtils.setWidgetItem(buildWidgetItem(item, json, parseCurrent(json), parseDays(json)));
                 }
                 mainHandler.post(new Runnable() {
                     @Override
@@ -339,11 +339,10 @@ public class WeatherService extends Service {
         }
     }
 
-    private ItemWeatherWidget buildWidgetItem(ItemWeatherLocation item, JSONObject json) {
-        HashMap<String, String> current = parseCurrent(json);
-        List<HashMap<String, String>> days = parseDays(json);
+    private ItemWeatherWidget buildWidgetItem(ItemWeatherLocation item, JSONObject json,
+                                              HashMap<String, String> current, List<HashMap<String, String>> days) {
         boolean celsius = WeatherUtils.settings.isCelsius;
-        String tzLong = getTimeZone(json);
+        String tzLong = getTimeZone(json, days);
 
         ItemWeatherWidget widget = new ItemWeatherWidget();
         widget.setLocationName(item.getName());
@@ -399,17 +398,12 @@ public class WeatherService extends Service {
         if (!file.exists()) {
             return null;
         }
-        StringBuilder text = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                text.append(line).append('\n');
-            }
-        } catch (Exception e) {
+        try {
+            return FileUtils.readText(new FileInputStream(file));
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        return text.toString();
     }
 
     /**
@@ -480,10 +474,6 @@ public class WeatherService extends Service {
         return callbacks;
     }
 
-    private int getIconRes(String iconUrl) {
-        return getResources().getIdentifier("ic_" + WeatherUtils.getIconName(iconUrl), "drawable", getPackageName());
-    }
-
     private static String localTime(String tzLong) {
         String time = LocaleUtils.getDayAndTime(tzLong)[1];
         return WeatherUtils.settings.is24Hour ? time : WeatherUtils.formatTime12h(time);
@@ -492,8 +482,7 @@ public class WeatherService extends Service {
     /**
      * The place's zone: today's date.tz_long, else the observation's local_tz_long.
      */
-    private static String getTimeZone(JSONObject json) {
-        List<HashMap<String, String>> days = parseDays(json);
+    private static String getTimeZone(JSONObject json, List<HashMap<String, String>> days) {
         String tzLong = days.isEmpty() ? "" : days.get(0).get("tz_long");
         if (tzLong.isEmpty()) {
             tzLong = get(json, "current_observation", "local_tz_long");

@@ -11,22 +11,15 @@ public class AdLoader {
 
     /**
      * Hands the holder to the banner builder: a smart banner when isLarge, else the small size.
-     * The two network flags only tell which source would be tried first; the builder decides.
+     * The two network flags would pick which ad source is tried first; the builder has one.
      */
     public static void loadAd(Context context, FrameLayout holder, boolean firstNetwork, boolean secondNetwork, boolean isLarge) {
         if (holder == null) {
             return;
         }
-        if (isLarge) {
-            BannerAdBuilder.with(context, holder)
-                    .setAdUnitId(context.getString(R.string.smart_banner_ad_id))
-                    .setAdSize(AdSize.SMART_BANNER)
-                    .load();
-        } else {
-            BannerAdBuilder.with(context, holder)
-                    .adUnitId(context.getString(R.string.smart_banner_ad_id))
-                    .adSize(com.google.android.gms.ads.d.i)
-                    .load();
-        }
+        BannerAdBuilder.with(context, holder)
+                .setAdUnitId(context.getString(R.string.smart_banner_ad_id))
+                .setAdSize(isLarge ? AdSize.SMART_BANNER : com.google.android.gms.ads.d.i)
+                .load();
     }
 }

@@ -2,13 +2,33 @@ package com.dallavan.weatherapp.utils;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 public class FileUtils {
+
+    /**
+     * The whole stream as UTF-8 text, each line ended by '\n'. Closes the stream.
+     */
+    public static String readText(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        try {
+            StringBuilder text = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line).append('\n');
+            }
+            return text.toString();
+        } finally {
+            reader.close();
+        }
+    }
 
     /**
      * Writes the content (UTF-8) to the path, replacing the file. Returns false on failure.

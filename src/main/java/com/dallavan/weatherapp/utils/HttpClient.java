@@ -1,7 +1,5 @@
 package com.dallavan.weatherapp.utils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -20,14 +18,7 @@ public class HttpClient {
             if (code < 200 || code >= 300) {
                 return null;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
-            }
-            reader.close();
-            return sb.toString();
+            return FileUtils.readText(connection.getInputStream());
         } catch (Exception e) {
             AppLog.log("HttpClient", url, e);
             return null;

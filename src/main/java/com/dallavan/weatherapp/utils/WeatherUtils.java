@@ -231,6 +231,13 @@ public class WeatherUtils {
     }
 
     /**
+     * The condition icon drawable "ic_" + icon name of an icon url; 0 when there is none.
+     */
+    public static int getIconResId(Context context, String iconUrl) {
+        return context.getResources().getIdentifier("ic_" + getIconName(iconUrl), "drawable", context.getPackageName());
+    }
+
+    /**
      * A background drawable for the icon name: rain (and storms), snow, clear or overcast, by
      * night ("nt_") or day.
      */

@@ -72,8 +72,7 @@ public class ForecastDetailFragment extends BaseFragment {
     }
 
     private void setIcon(ImageView icon, String iconUrl) {
-        icon.setImageResource(getResources().getIdentifier("ic_" + WeatherUtils.getIconName(iconUrl),
-                "drawable", context.getPackageName()));
+        icon.setImageResource(WeatherUtils.getIconResId(context, iconUrl));
     }
 
     private class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder> {
