@@ -1,5 +1,6 @@
 // Stand-in (not the real SDK) for the ad SDK's obfuscated exit dialog com.b.a.e: a plain dialog
-// with a message and an "Exit" button that calls the callback. No ads, no network.
+// with a message, an "Exit" button that calls the callback and a "Cancel" button that only closes
+// it. No ads, no network.
 package com.b.a;
 
 import android.app.Dialog;
@@ -10,7 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 /**
- * Exit dialog. The "Exit" button calls the callback set with {@link #a(d)}.
+ * Exit dialog. The "Exit" button calls the callback set with {@link #a(d)}; "Cancel" only closes it.
  */
 public class e extends DialogFragment {
 
@@ -42,6 +43,7 @@ public class e extends DialogFragment {
                         }
                     }
                 })
+                .setNegativeButton("Cancel", null)
                 .create();
     }
 }

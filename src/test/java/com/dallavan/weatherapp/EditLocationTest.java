@@ -65,19 +65,29 @@ public class EditLocationTest extends WeatherTestBase {
         return names;
     }
 
+    /** What a row of the locations screen shows besides the name. */
+    private static String details(int index) {
+        ItemWeatherLocation item = WeatherUtils.getLocations().get(index);
+        return item.getTempC() + " " + item.getTimeZone() + " " + item.getIconUrl();
+    }
+
     private View removeButton(int row) {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.iv_remove_location);
     }
 
     @Test
     public void addsRemovesAndPicksAPlace() throws Exception {
+        waitFor(() -> !WeatherUtils.getLocations().get(0).getTimeZone().isEmpty());
+        String paris = details(0);
         assertEquals("[Paris, London] [Paris, London] 2", search("London"));
         assertEquals("[Paris, London, New York] [Paris, London, New York] 3", search("New York"));
+        assertEquals(paris, details(0));
 
         removeButton(1).performClick();
         assertEquals("[Paris, New York]", names(WeatherUtils.getLocations()).toString());
         assertEquals("[Paris, New York]", names(pages.getLocationList()).toString());
         assertEquals(2, list.getCount());
+        assertEquals(paris, details(0));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

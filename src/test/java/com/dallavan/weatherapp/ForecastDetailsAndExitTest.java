@@ -14,6 +14,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.b.a.e;
@@ -75,13 +77,22 @@ public class ForecastDetailsAndExitTest extends WeatherTestBase {
         FragmentManager fm = activity.getSupportFragmentManager();
         assertNull(fm.findFragmentByTag("CrsDialogFragment"));
 
+        clickInExitDialog(activity, DialogInterface.BUTTON_NEGATIVE);
+        assertNull(fm.findFragmentByTag("CrsDialogFragment"));
+        assertFalse(activity.isFinishing());
+        clickInExitDialog(activity, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void clickInExitDialog(MainActivity activity, int button) {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        e dialog = (e) fm.findFragmentByTag("CrsDialogFragment");
+        e dialog = (e) activity.getSupportFragmentManager().findFragmentByTag("CrsDialogFragment");
         assertTrue(dialog.getDialog().isShowing());
         assertFalse(activity.isFinishing());
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button shown = ((AlertDialog) dialog.getDialog()).getButton(button);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        shown.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.dallavan.weatherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
 
@@ -101,5 +104,14 @@ public class NotificationWidgetTest extends WeatherTestBase {
         View view = notifications.getNotification(414).contentView.apply(app, null);
         assertEquals("4\u00B0 - 10\u00B0", text(view, R.id.tv_name_location));
         assertEquals("Overcast", text(view, R.id.tv_weather_status_and_temp));
+    }
+
+    @Test
+    public void dailyForecastWithTheServerDownPostsNothing() {
+        server.stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a throw in the task reaches the test
+        new PredictReceiver().onReceive(app, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notifications.getNotification(414));
     }
 }

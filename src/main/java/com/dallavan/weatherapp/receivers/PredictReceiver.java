@@ -155,7 +155,7 @@ public class PredictReceiver extends BroadcastReceiver {
 						String tz_long = json_object_date.getString("tz_long");
 						String localTime[] = LocaleUtils.getDayAndTime(tz_long);
 						// localTime[1] is shown as returned in 24-hour mode, otherwise passed
-						// through convertTo12Hour.
+						// through formatTime12h.
 						forecast.setTime(WeatherUtils.settings.is24Hour ? localTime[1] : WeatherUtils.formatTime12h(localTime[1]));
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -9,9 +9,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -166,13 +169,15 @@ public class WeatherService extends Service {
 
     /**
      * Sends the device's place to the LocationEventBus subscribers: the newest last known fix of an
-     * enabled provider, named by the geolookup. Without a fix the saved slot 0 is sent (marked
-     * isDefault), and with nothing saved either the location failure is reported.
+     * enabled provider, named by the geolookup. Without a fix one update is requested from an
+     * enabled provider and sent the same way when it arrives; meanwhile the saved slot 0 is sent
+     * (marked isDefault), and with nothing saved either the location failure is reported.
      */
     public void updateWeather(int index) {
         AppLog.log(TAG, "updateWeather " + index);
-        final Location fix = getLastFix();
+        Location fix = getLastFix();
         if (fix == null) {
+            requestFix();
             List<ItemWeatherLocation> saved = WeatherUtils.getLocations();
             if (saved.size() > 0) {
                 ItemWeatherLocation item = saved.get(0);
@@ -188,6 +193,10 @@ public class WeatherService extends Service {
             }
             return;
         }
+        sendFix(fix);
+    }
+
+    private void sendFix(final Location fix) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -453,6 +462,35 @@ public class WeatherService extends Service {
             AppLog.log(TAG, "no location permission");
         }
         return best;
+    }
+
+    private void requestFix() {
+        try {
+            LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            String provider = manager.getBestProvider(new Criteria(), true);
+            if (provider != null) {
+                manager.requestSingleUpdate(provider, new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        sendFix(location);
+                    }
+
+                    @Override
+                    public void onStatusChanged(String provider, int status, Bundle extras) {
+                    }
+
+                    @Override
+                    public void onProviderEnabled(String provider) {
+                    }
+
+                    @Override
+                    public void onProviderDisabled(String provider) {
+                    }
+                }, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            AppLog.log(TAG, "no location permission");
+        }
     }
 
     private void sendLocation(final ItemWeatherLocation item) {

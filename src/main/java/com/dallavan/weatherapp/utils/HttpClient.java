@@ -6,7 +6,7 @@ import java.net.URL;
 public class HttpClient {
 
     /**
-     * GETs the url and returns the body, or null on any failure. The JVM proxy settings apply.
+     * GETs the url and returns the body, or an empty string on any failure. The JVM proxy settings apply.
      */
     public static String get(String url) {
         HttpURLConnection connection = null;
@@ -16,12 +16,12 @@ public class HttpClient {
             connection.setReadTimeout(15000);
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
-                return null;
+                return "";
             }
             return FileUtils.readText(connection.getInputStream());
         } catch (Exception e) {
             AppLog.log("HttpClient", url, e);
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -378,7 +378,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
             lowTempInt = WeatherUtils.parseTemperature(lowTemp);
             highTempInt = WeatherUtils.parseTemperature(highTemp);
 
-            // WeatherUtils.parseInt results of -999 are treated as a missing value. If both ends
+            // WeatherUtils.parseTemperature results of -999 are treated as a missing value. If both ends
             // are missing, the bar is drawn at 0..0. If only one is missing, it copies the other,
             // giving a zero-height bar at the known value. For example, low missing and high 20
             // gives 20..20.
@@ -725,7 +725,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
             }
 
 
-            // The hour and minute are joined as "hour:min" before any conversion, so to12HourTime
+            // The hour and minute are joined as "hour:min" before any conversion, so formatTime12h
             // receives that form.
             hourText = WeatherUtils.AppSettings.is24Hour ? hourText : WeatherUtils.formatTime12h(hourText);
 

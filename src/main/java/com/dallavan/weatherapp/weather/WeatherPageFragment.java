@@ -406,6 +406,19 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
 
     private void saveLocationList(List<ItemWeatherLocation> array) {
+        // The pages write a place's temperature, time and icon into the saved copy only; they are
+        // carried over to the same place here so that saving the list again keeps them.
+        for (ItemWeatherLocation saved : WeatherUtils.getLocations()) {
+            for (ItemWeatherLocation item : array) {
+                if (item.getLatitude() == saved.getLatitude() && item.getLongitude() == saved.getLongitude()) {
+                    item.setCurrentTemp(saved.getCurrentTemp());
+                    item.setTempC(saved.getTempC());
+                    item.setTempF(saved.getTempF());
+                    item.setIconUrl(saved.getIconUrl());
+                    item.setTimeZone(saved.getTimeZone());
+                }
+            }
+        }
         WeatherUtils.saveLocations(array);
     }
 
@@ -591,7 +604,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.iv_gps:
-                onGpsRefresh();
+                onGpsClicked();
                 break;
 
             case R.id.iv_ads_gift:
@@ -747,6 +760,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
                     public void run() {
                         CurrentWeatherFragment curFrag = (CurrentWeatherFragment) getFragment(0);
                         if (curFrag != null) {
+                            curFrag.setTabIndex(idxTab);
                             curFrag.updateCurrentConditions(hashMap);
                             // The background follows the icon only when the current-weather page
                             // exists to show the conditions.
@@ -782,6 +796,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
                 public void run() {
                     CurrentWeatherFragment curFrag = (CurrentWeatherFragment) getFragment(0);
                     if (curFrag != null) {
+                        curFrag.setTabIndex(idxTab);
                         curFrag.updateForecastRange(map);
                     }
                 }
@@ -831,6 +846,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
         ForecastFragment frag = (ForecastFragment) getFragment(1);
         if (frag != null) {
+            frag.setIconIndex(currentIndex);
             frag.updateHourlyChart(items, maps);
         }
     }
@@ -873,6 +889,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
         final ForecastFragment frag = (ForecastFragment) getFragment(1);
         if (frag != null) {
+            frag.setIconIndex(currentIndex);
             frag.updateDailyChart(items, maps);
         }
     }
