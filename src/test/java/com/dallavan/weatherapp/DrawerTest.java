@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +79,7 @@ public class DrawerTest extends WeatherTestBase {
     }
 
     @Test
-    public void switchesStoreTheirOptionsAndNotificationIsPosted() throws Exception {
+    public void switchesStoreTheirOptions() throws Exception {
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
         MainActivity activity = startAndWaitFor("8.5\u00B0");
@@ -92,12 +91,6 @@ public class DrawerTest extends WeatherTestBase {
         notification.performClick();
         assertFalse(notification.isChecked());
         assertFalse(AppPrefs.getInstance().getBoolean("EXTRA_OPTION_NOTIFICATION", true));
-
-        shadowOf(nm).setNotificationsEnabled(true);
-        notification.performClick();
-        assertTrue(AppPrefs.getInstance().getBoolean("EXTRA_OPTION_NOTIFICATION", false));
-        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        assertTrue((shadowOf(nm).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class LockScreenTest extends WeatherTestBase {
         WeatherUtils.saveLocations(Collections.singletonList(new ItemWeatherLocation("Paris", 48.8566, 2.3522)));
         AppPrefs.getInstance().putBoolean("EXTRA_OPTION_LOCK_SCREEN", true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedService();
         assertEquals(WeatherService.ACTION_WEATHER_LOCK_SCREEN, open.getAction());
         service.onStartCommand(open, 0, 1);
@@ -59,7 +60,7 @@ public class LockScreenTest extends WeatherTestBase {
         time.setText("");
         date.setText("");
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d : \\d\\d"));
         assertEquals(LocaleUtils.getCurrentDate(), date.getText().toString());
 
@@ -75,7 +76,7 @@ public class LockScreenTest extends WeatherTestBase {
         assertFalse(activity.isFinishing());
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }

@@ -63,6 +63,7 @@ public class NotificationWidgetTest extends WeatherTestBase {
         waitFor(() -> notifications.size() == 1);
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals(R.layout.notification, posted.contentView.getLayoutId());
+        assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View view = posted.contentView.apply(app, null);
         assertEquals("Paris", text(view, R.id.tv_name_location));
         assertEquals("Overcast 8.5\u00B0", text(view, R.id.tv_weather_status_and_temp));

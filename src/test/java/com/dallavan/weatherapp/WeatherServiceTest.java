@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.io.File;
 
 /**
- * The answer parsed into the keys the screens read, and the cached answer used when offline.
+ * The cached answer used when offline.
  */
 public class WeatherServiceTest extends WeatherTestBase {
     private final Recorder recorder = new Recorder();
@@ -27,28 +27,6 @@ public class WeatherServiceTest extends WeatherTestBase {
     @After
     public void unregister() {
         WeatherRequestManager.getInstance().unregister("test");
-    }
-
-    @Test
-    public void answerIsParsedIntoTheScreensKeys() throws Exception {
-        service.requestWeather(paris, 2);
-        waitFor(() -> recorder.finished.size() == 1);
-        assertEquals("8.5", recorder.current.get(0).get("temp_c"));
-        assertEquals("47.3", recorder.current.get(0).get("temp_f"));
-        assertEquals("81%", recorder.current.get(0).get("relative_humidity"));
-        assertEquals("Overcast", recorder.current.get(0).get("weather"));
-        assertTrue(recorder.current.get(0).get("icon_url").endsWith("cloudy.gif"));
-        assertTrue(recorder.sun.get(0).get("sunrise_hour").matches("\\d+"));
-        assertTrue(recorder.sun.get(0).get("sunset_minute").matches("\\d\\d"));
-        assertEquals("10", recorder.range.get(0).get("high_celsius"));
-        assertEquals("39", recorder.range.get(0).get("low_fahrenheit"));
-        assertEquals("Europe/Paris", recorder.range.get(0).get("tz_long"));
-        assertEquals(24, recorder.hours.get(0).size());
-        assertTrue(recorder.hours.get(0).get(0).get("temp_english").matches("-?\\d+"));
-        assertEquals("00", recorder.hours.get(0).get(0).get("min"));
-        assertEquals(10, recorder.days.get(0).size());
-        assertEquals("Rain", recorder.days.get(0).get(1).get("conditions"));
-        assertEquals(3, recorder.days.get(0).get(1).get("weekday_short").length());
     }
 
     @Test

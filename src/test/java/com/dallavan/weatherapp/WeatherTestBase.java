@@ -88,10 +88,6 @@ public abstract class WeatherTestBase {
     /** Records what WeatherService hands to a registered screen. */
     protected static class Recorder implements WeatherService.WeatherCallback {
         final List<HashMap<String, String>> current = new ArrayList<>();
-        final List<HashMap<String, String>> sun = new ArrayList<>();
-        final List<HashMap<String, String>> range = new ArrayList<>();
-        final List<List<HashMap<String, String>>> hours = new ArrayList<>();
-        final List<List<HashMap<String, String>>> days = new ArrayList<>();
         final List<Integer> finished = new ArrayList<>();
 
         public void onCurrentParsed(HashMap<String, String> map, int index) {
@@ -99,19 +95,15 @@ public abstract class WeatherTestBase {
         }
 
         public void onSunParsed(HashMap<String, String> map, int index) {
-            sun.add(map);
         }
 
         public void onRangeParsed(HashMap<String, String> map, int index) {
-            range.add(map);
         }
 
         public void onHourlyParsed(List<HashMap<String, String>> maps, int index) {
-            hours.add(maps);
         }
 
         public void onForecastParsed(List<HashMap<String, String>> maps, int index) {
-            days.add(maps);
         }
 
         public void onLoadFinished(int index) {

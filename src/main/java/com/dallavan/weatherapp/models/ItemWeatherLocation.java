@@ -19,9 +19,6 @@ public class ItemWeatherLocation implements Parcelable {
     private String iconUrl = "";
     private String timeZone = "";
 
-    public ItemWeatherLocation() {
-    }
-
     public ItemWeatherLocation(String name, double latitude, double longitude) {
         this.name = name;
         this.latitude = latitude;

@@ -4,14 +4,12 @@ package com.dallavan.weatherapp.radar;
  * One map layer of the radar page: the layer name the page asks for, its title and icon.
  */
 public class RadarLayer {
-    private final int id;
     private final String radarApi;
     private final String title;
     private final int iconRes;
     private boolean selected;
 
     public RadarLayer(int id, String radarApi, String title, int iconRes, boolean selected) {
-        this.id = id;
         this.radarApi = radarApi;
         this.title = title;
         this.iconRes = iconRes;

@@ -10,8 +10,8 @@ import com.lopa.forecast.weather2018.channel.R;
 public class AdLoader {
 
     /**
-     * Hands the holder to the banner builder: a smart banner when isLarge, else the small size.
-     * The two network flags would pick which ad source is tried first; the builder has one.
+     * Hands the holder to the banner builder with the smart banner, the one size the stand-in has;
+     * isLarge and the two network flags would pick the size and the first ad source; there is one of each.
      */
     public static void loadAd(Context context, FrameLayout holder, boolean firstNetwork, boolean secondNetwork, boolean isLarge) {
         if (holder == null) {
@@ -19,7 +19,7 @@ public class AdLoader {
         }
         BannerAdBuilder.with(context, holder)
                 .setAdUnitId(context.getString(R.string.smart_banner_ad_id))
-                .setAdSize(isLarge ? AdSize.SMART_BANNER : com.google.android.gms.ads.d.i)
+                .setAdSize(AdSize.SMART_BANNER)
                 .load();
     }
 }
