@@ -276,7 +276,7 @@ public class WeatherUtils {
             return -1;
         }
         if (iconName.startsWith("nt_")) {
-            return Color.argb(120, 0, 0, 40);
+            return Color.argb(90, 0, 0, 40);
         }
         if (iconName.contains("rain") || iconName.contains("tstorms") || iconName.contains("sleet")) {
             return Color.argb(90, 20, 30, 60);

@@ -34,7 +34,7 @@ public class DailyChart extends ChartView {
     public DailyChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         barWidth = 6 * density;
-        barPaint.setColor(Color.WHITE);
+        barPaint.setColor(Color.BLACK);
         barPaint.setStyle(Paint.Style.FILL);
     }
 

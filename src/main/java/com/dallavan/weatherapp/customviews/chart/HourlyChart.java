@@ -32,7 +32,7 @@ public class HourlyChart extends ChartView {
     public HourlyChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         pointRadius = 3 * density;
-        linePaint.setColor(Color.WHITE);
+        linePaint.setColor(Color.BLACK);
         linePaint.setStrokeWidth(2 * density);
         linePaint.setStyle(Paint.Style.STROKE);
     }
@@ -78,6 +78,7 @@ public class HourlyChart extends ChartView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int count = Math.min(points.size(), items.size());
+        float tempEnd = 0, timeEnd = 0;
         for (int i = 0; i < count; i++) {
             PointF p = points.get(i);
             if (i + 1 < count) {
@@ -85,9 +86,22 @@ public class HourlyChart extends ChartView {
                 canvas.drawLine(p.x, p.y, next.x, next.y, linePaint);
             }
             canvas.drawCircle(p.x, p.y, pointRadius, textPaint);
-            canvas.drawText(items.get(i).temp + "\u00B0", p.x, p.y - textSize * 0.8F, textPaint);
+            tempEnd = drawLabel(canvas, items.get(i).temp + "\u00B0", p.x, p.y - textSize * 0.8F, tempEnd);
             String time = items.get(i).time;
-            canvas.drawText(time != null ? time : "", p.x, heightView - textSize * 0.5F, textPaint);
+            timeEnd = drawLabel(canvas, time != null ? time : "", p.x, heightView - textSize * 0.5F, timeEnd);
         }
+    }
+
+    /**
+     * Draws a label centred on x unless it would be cut by the view's edge or touch the last one
+     * drawn in its row (end: that label's end plus a gap). Returns the row's new end.
+     */
+    private float drawLabel(Canvas canvas, String label, float x, float y, float end) {
+        float half = textPaint.measureText(label) / 2;
+        if (x - half < end || x + half > getWidth()) {
+            return end;
+        }
+        canvas.drawText(label, x, y, textPaint);
+        return x + half + textSize / 2;
     }
 }
