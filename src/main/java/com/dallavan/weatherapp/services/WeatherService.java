@@ -420,9 +420,6 @@ public class WeatherService extends Service {
      * no answer.
      */
     public static ItemWeatherLocation parseGeolookup(String body) {
-        if (body == null) {
-            return null;
-        }
         try {
             JSONObject location = new JSONObject(body).optJSONObject("location");
             if (location == null || location.optString("city").isEmpty()) {
