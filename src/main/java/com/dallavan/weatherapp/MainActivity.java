@@ -284,7 +284,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(MainActivity.this, getString(R.string.require_enable_notification), Toast.LENGTH_SHORT).show();
                 } else {
                     AppPrefs.getInstance().putBoolean("EXTRA_OPTION_NOTIFICATION", state);
-                    if (locationManager.getLocationList().size() > 0) {
+                    // Without the bound service the choice is only stored.
+                    if (locationManager.getLocationList().size() > 0 && weatherService != null) {
                         int curIndex = 0;
                         // If reading the stored index throws, 0 is used instead.
                         try {

@@ -22,6 +22,7 @@ import com.lopa.forecast.weather2018.channel.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -78,5 +79,16 @@ public class LockScreenTest extends WeatherTestBase {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLockScreenDestroyedWithoutDismissalTakesItsOverlayAlong() {
+        WeatherUtils.saveLocations(Collections.singletonList(new ItemWeatherLocation("Paris", 48.8566, 2.3522)));
+        ActivityController<WLockScreenActivity1> controller = Robolectric.buildActivity(WLockScreenActivity1.class).setup();
+        View overlay = ReflectionHelpers.getField(controller.get(), "overlayView");
+        assertTrue(overlay.isAttachedToWindow());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(overlay.isAttachedToWindow());
     }
 }

@@ -1,6 +1,7 @@
 package com.dallavan.weatherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.dallavan.weatherapp.customviews.chart.DailyChart;
 import com.dallavan.weatherapp.customviews.chart.HourlyChart;
+import com.dallavan.weatherapp.location.LocationEventBus;
+import com.dallavan.weatherapp.location.WeatherObserverHub;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 import com.dallavan.weatherapp.utils.AppPrefs;
 import com.dallavan.weatherapp.utils.WeatherUtils;
@@ -24,6 +27,7 @@ import com.lopa.forecast.weather2018.channel.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +165,20 @@ public class MainScreenTest extends WeatherTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertEquals(saved.get(2).getIconUrl(), details.getArguments().getString("EXTRA_WEATHER_ICON_URL"));
+    }
+
+    /** A closed main screen hears no more location news: no toast, and the saved places stay. */
+    @Test
+    public void aClosedMainScreenHearsNoMoreLocationNews() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "8.5\u00B0".equals(text(controller.get(), R.id.header_temperature)));
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        WeatherObserverHub.getInstance().notifyLocationFailed();
+        LocationEventBus.getInstance().updateLocation(new ItemWeatherLocation("London", 51.5074, -0.1278));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Paris", WeatherUtils.getLocations().get(0).getName());
     }
 
     private static String text(MainActivity activity, int id) {

@@ -103,8 +103,8 @@ public class NotificationWidgetTest extends WeatherTestBase {
         operation.send();
         waitFor(() -> notifications.getNotification(414) != null);
         View view = notifications.getNotification(414).contentView.apply(app, null);
-        assertEquals("4\u00B0 - 10\u00B0", text(view, R.id.tv_name_location));
-        assertEquals("Overcast", text(view, R.id.tv_weather_status_and_temp));
+        assertEquals("Paris", text(view, R.id.tv_name_location));
+        assertEquals("Overcast 4\u00B0 - 10\u00B0", text(view, R.id.tv_weather_status_and_temp));
     }
 
     @Test

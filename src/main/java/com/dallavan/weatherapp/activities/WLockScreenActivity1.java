@@ -418,9 +418,9 @@ public class WLockScreenActivity1 extends AppCompatActivity
             }
 
             // The null check makes dismissal one-shot. Both fields are cleared on the first
-            // success, so later calls from the swipe button, a ringing call or an empty location
-            // list return false and do not unregister the phone listener or time-tick receiver a
-            // second time.
+            // success, so later calls from the swipe button, a ringing call, an empty location
+            // list or onDestroy return false and do not unregister the phone listener or
+            // time-tick receiver a second time.
             if(windowManager!=null&&overlayView!=null) {
                 windowManager.removeView(overlayView);
                 overlayView = null;
@@ -430,7 +430,8 @@ public class WLockScreenActivity1 extends AppCompatActivity
                 // a receiver that is not registered throws, and the catch below would swallow that
                 // and report false.
                 unregisterReceiver(timeTickReceiver);
-                if(!this.isFinishing())
+                // A lock screen destroyed for a configuration change is re-created, not finished.
+                if(!this.isFinishing() && !this.isChangingConfigurations())
                     this.finish();
                 result = true;
             }
@@ -754,6 +755,9 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
     @Override
     protected void onDestroy() {
+        // A lock screen closed some other way than dismissLockScreen still removes its overlay,
+        // phone listener and time-tick receiver.
+        dismissLockScreen();
         WeatherUtils.applyBackgroundColor(lockscreenBackground,-1);
         super.onDestroy();
     }

@@ -26,9 +26,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows a radar image for one location in a web view, with an ad below it. The owner sets the
- * listener, and once the view exists it calls showLocationRadar. Nothing is bound or loaded before
- * that call.
+ * Shows the radar page of the selected layer for one location in a web view, with an ad below
+ * it. The owner sets the listener, and once the view exists it calls showLocationRadar. Nothing is
+ * bound or loaded before that call.
  */
 public class RadarFragment2 extends BaseFragment {
     public interface OnViewReadyListener {
@@ -154,7 +154,7 @@ public class RadarFragment2 extends BaseFragment {
 
         // The new layout params only apply after a layout pass.
         webView.requestLayout();
-        webView.loadUrl(link2);
+        loadRadarHtml(context, location, webView, apiRadar);
     }
 
     private void configureWebView(final WebView wv){

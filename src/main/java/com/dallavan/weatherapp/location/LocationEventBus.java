@@ -23,6 +23,11 @@ public class LocationEventBus implements LocationCallback {
         subscribers.put(callback.getClass().getName(), callback);
     }
 
+    /** Drops the callback unless a newer instance of its class has taken its place. */
+    public synchronized void unsubscribe(LocationCallback callback) {
+        subscribers.remove(callback.getClass().getName(), callback);
+    }
+
     private synchronized List<LocationCallback> snapshot() {
         return new ArrayList<>(subscribers.values());
     }

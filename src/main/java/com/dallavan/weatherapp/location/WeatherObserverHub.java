@@ -23,6 +23,11 @@ public class WeatherObserverHub {
         listeners.put(listener.getClass().getName(), listener);
     }
 
+    /** Drops the listener unless a newer instance of its class has taken its place. */
+    public synchronized void removeListener(LocationErrorListener listener) {
+        listeners.remove(listener.getClass().getName(), listener);
+    }
+
     public void notifyLocationFailed() {
         ArrayList<LocationErrorListener> copy;
         synchronized (this) {

@@ -78,8 +78,8 @@ public class PredictReceiver extends BroadcastReceiver {
 					Notification notification = mBuilder.build();
 					RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
 					if (forecast != null) {
-						setTextOrHide(contentView, R.id.tv_name_location, forecast.getTemperature());
-						setTextOrHide(contentView, R.id.tv_weather_status_and_temp, forecast.getStatus());
+						setTextOrHide(contentView, R.id.tv_name_location, WeatherUtils.getLocations().get(0).getName());
+						setTextOrHide(contentView, R.id.tv_weather_status_and_temp, forecast.getStatus() + " " + forecast.getTemperature());
 						setTextOrHide(contentView, R.id.tv_time, forecast.getTime());
 						if (!forecast.getIconUrl().isEmpty()) {
 							try {

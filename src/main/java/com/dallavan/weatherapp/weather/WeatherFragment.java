@@ -368,7 +368,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 		if (viewPager != null && viewPager.getChildCount() > 0) {
 			if (error && viewPager.getCurrentItem() == 0) {
 				WeatherUtils
-						.showSnackbar(coordinatorLayout,
+						.showSnackbar(getView(),
 								activity.getString(R.string.alert_already_first_position));
 			} else {
 				viewPager.setCurrentItem(0);
@@ -459,6 +459,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroyView() {
 		WeatherRequestManager.getInstance().unregister(WeatherFragment.class.getSimpleName());
+		LocationEventBus.getInstance().unsubscribe(this);
+		WeatherObserverHub.getInstance().removeListener(this);
+		dismissProgress();
 		viewPager.clearOnPageChangeListeners();
 		WeatherUtils.setBackgroundImage(((MainActivity) activity).getWeatherBackgroundImage(), -1);
 		super.onDestroyView();

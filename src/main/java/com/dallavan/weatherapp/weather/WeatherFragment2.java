@@ -91,6 +91,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
      * same label replaces the earlier entry.
      */
     private HashMap<Integer, View> viewCache = new HashMap<>();
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private List<HourlyItem> hourlyItems = null;
     private List<DailyItem> dailyItems = null;
 
@@ -271,7 +272,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     private void setupScrollListener(boolean show) {
         if (show) {
             final ScrollView scrollView = (ScrollView) getView().findViewById(R.id.nested_scroll_view);
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     int scrollY = scrollView.getScrollY();
@@ -298,7 +299,8 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
                         }
                     }
                 }
-            });
+            };
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
     }
 
@@ -737,7 +739,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
 
         // This is the same width calculation as the daily chart, so both charts span the same
         // width.
-        int marginHorizontal = (int) getResources().getDimension(R.dimen.margin_normal_size);
+        int marginHorizontal = (int) activity.getResources().getDimension(R.dimen.margin_normal_size);
 
         int width = WeatherUtils.getScreenSize(activity)[0];
 
@@ -806,6 +808,13 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
+    public void onDestroyView() {
+        // The scroll listener sits on the window's observer, which outlives this page's views.
+        getView().findViewById(R.id.nested_scroll_view).getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The key must match the one built in loadWeather.
         WeatherRequestManager.getInstance().unregister(WeatherFragment2.class.getSimpleName() + "_" + tabIndex);
@@ -837,7 +846,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     private void loadAds() {
         if (!adsLoaded) {
             boolean random;
-            adsLoaded = false;
+            adsLoaded = true;
             if (adHolder != null && isAdded()) {
                 // The parity of the current millisecond decides which of the two flags is true.
                 // The two flags are always opposite.

@@ -581,6 +581,9 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         WeatherRequestManager.getInstance().unregister(WeatherPageFragment.class.getSimpleName());
+        LocationEventBus.getInstance().unsubscribe(this);
+        WeatherObserverHub.getInstance().removeListener(this);
+        dismissLoading();
         viewPager.clearOnPageChangeListeners();
         // Passing -1 clears the shared background image owned by the activity.
         WeatherUtils.setBackgroundImage(((MainActivity) activity).getWeatherBackgroundImage(), -1);
@@ -677,7 +680,10 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             AppLog.log(TAG, "instantiateItem at " + position);
-            return super.instantiateItem(container, position);
+            // Pages restored from saved state come back here without getItem, so they are kept too.
+            Fragment frag = (Fragment) super.instantiateItem(container, position);
+            fragments.put("" + position, frag);
+            return frag;
         }
 
         @Override
