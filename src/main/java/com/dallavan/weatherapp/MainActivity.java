@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final String TAG = MainActivity.class.getSimpleName();
 
     private DrawerLayout drawerLayout;
-    private WeatherPageFragment locationManager;
+    private WeatherPageFragment weatherPageFragment;
     private ImageView weatherBackgroundImage;
     private ImageView blurredBackgroundImage;
     private ImageView navBackgroundImage;
@@ -99,12 +99,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    public static void showPromoDialog(Activity activity, d listenere) {
+    public static void showPromoDialog(Activity activity, d listener) {
         a.a.a.a_2.a((Context) activity)
                 .b(0)
                 .a(1)
                 .c(99).c(false)
-                .a(listenere)
+                .a(listener)
                 .b();
     }
 
@@ -133,9 +133,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         applyStatusBarPadding();
         checkPermissions();
         DeviceInfo.init(getApplicationContext());
-        // initViews creates locationManager before initNavigation attaches listeners that use it.
-        // It also runs before initAds, so interstitialAd is only used from user-driven callbacks
-        // after both have run.
+        // initViews creates weatherPageFragment before initNavigation attaches listeners that use
+        // it. It also runs before initAds, so interstitialAd is only used from user-driven
+        // callbacks after both have run.
         initViews();
         initAds();
         startAndBindWeatherService();
@@ -151,12 +151,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startAndBindWeatherService() {
-        Intent weatherService = new Intent(this, WeatherService.class);
-        weatherService.setAction("UNKNOWN");
+        Intent serviceIntent = new Intent(this, WeatherService.class);
+        serviceIntent.setAction("UNKNOWN");
         // startService keeps the service running after unbind, and BIND_AUTO_CREATE creates it if
         // needed. Both calls use the same intent.
-        startService(weatherService);
-        bindService(weatherService, serviceConnection, Context.BIND_AUTO_CREATE);
+        startService(serviceIntent);
+        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void initNavBackground() {
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * containers get 24dp of top padding to stay below it.
      */
     private void applyStatusBarPadding() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             LinearLayout parentWeather = (LinearLayout) findViewById(R.id.parent_content_weather);
             int padding = WeatherUtils.dpToPx(this, 24);
@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         blurredBackgroundImage.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTransparent));
         blurredBackgroundImage.setAlpha(0.5F);
         AppLog.log(TAG, "abc=");
-        locationManager = new WeatherPageFragment();
-        WeatherUtils.replaceFragment(this, locationManager);
+        weatherPageFragment = new WeatherPageFragment();
+        WeatherUtils.replaceFragment(this, weatherPageFragment);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         initNavigation();
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppPrefs.getInstance().putBoolean(optionKey, !isChecked);
                 WeatherUtils.setOption(optionKey, !isChecked);
                 // Every location is refreshed so that it shows the new unit or time format.
-                locationManager.refreshAllLocations();
+                weatherPageFragment.refreshAllLocations();
                 interstitialAd.b();
             }
         });
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     AppPrefs.getInstance().putBoolean("EXTRA_OPTION_NOTIFICATION", state);
                     // Without the bound service the choice is only stored.
-                    if (locationManager.getLocationList().size() > 0 && weatherService != null) {
+                    if (weatherPageFragment.getLocationList().size() > 0 && weatherService != null) {
                         int curIndex = 0;
                         // If reading the stored index throws, 0 is used instead.
                         try {
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             e.printStackTrace();
                             curIndex = 0;
                         }
-                        ItemWeatherLocation curItem = (ItemWeatherLocation) locationManager.getLocationList().get(curIndex);
+                        ItemWeatherLocation curItem = weatherPageFragment.getLocationList().get(curIndex);
                         AppLog.log(TAG, "curItem=" + curItem + "_curIdx=" + curIndex);
                         weatherService.updateNotification(curItem, curIndex);
                     }
@@ -411,10 +411,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void handlePlaceResult(Intent data) {
         // Position 0 is used when the extra is absent, and -1 means there is nothing to scroll to.
-        int postion = data.getIntExtra("EXTRA_LOCATION_POS", 0);
-        AppLog.log(TAG, "handlePlaceOperation postion=" + postion);
-        if (postion != -1) {
-            locationManager.scrollToPosition(postion);
+        int position = data.getIntExtra("EXTRA_LOCATION_POS", 0);
+        AppLog.log(TAG, "handlePlaceOperation position=" + position);
+        if (position != -1) {
+            weatherPageFragment.scrollToPosition(position);
         }
     }
 
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.nav_radar:
                 // Radar is opened only when a location is selected. A null location is only
                 // logged.
-                ItemWeatherLocation curItem = locationManager.getSelectedLocation();
+                ItemWeatherLocation curItem = weatherPageFragment.getSelectedLocation();
                 AppLog.log(TAG, "cur Item 111=" + curItem);
 
                 if (curItem != null) {
@@ -536,6 +536,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public int getCurrentLocationIndex() {
-        return locationManager.getCurrentItem();
+        return weatherPageFragment.getCurrentItem();
     }
 }
