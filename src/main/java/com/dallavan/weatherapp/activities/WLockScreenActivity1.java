@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -147,7 +146,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
             LinearLayout mainContent = (LinearLayout) findViewById(R.id.parent_content_weather);
             // The 24 dp top padding keeps content and navigation clear of the translucent status
             // bar set on the line above.
-            int top = WeatherUtils.dpToPx((Context) WLockScreenActivity1.this, 24);
+            int top = WeatherUtils.dpToPx(WLockScreenActivity1.this, 24);
             mainContent.setPadding(0, top, 0, 0);
             LinearLayout navigationBar = (LinearLayout) findViewById(R.id.parent_navigationbar);
             navigationBar.setPadding(0, top, 0, 0);
@@ -257,7 +256,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
         layoutParams.format = PixelFormat.OPAQUE;
         // API 21 and later get TYPE_PHONE; older releases get TYPE_SYSTEM_ERROR. Either way the
         // overlay is drawn above ordinary application windows.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -400,9 +399,9 @@ public class WLockScreenActivity1 extends AppCompatActivity
         } else {
             // In 24-hour mode "14:05" is shown as "14 : 05". Text that does not split into exactly
             // two parts leaves the time view unchanged.
-            String[] timee = timeNow.split(":");
-            if (timee.length == 2)
-                timeView.setText(timee[0] + " : " + timee[1]);
+            String[] parts = timeNow.split(":");
+            if (parts.length == 2)
+                timeView.setText(parts[0] + " : " + parts[1]);
         }
         dateView.setText(dateNow);
     }
@@ -461,11 +460,9 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     public void showAd(ViewGroup adHolder, boolean isLarge) {
-        long time = System.currentTimeMillis();
         // The parity of the current millisecond decides which ad source is tried first, so each
         // order comes up roughly half the time.
-        long mod = time % 2;
-        boolean adMobFirst = mod == 0;
+        boolean adMobFirst = System.currentTimeMillis() % 2 == 0;
         try {
             AdLoader.loadAd(WLockScreenActivity1.this, (FrameLayout) adHolder, adMobFirst, !adMobFirst, isLarge);
         } catch (Exception e) {
@@ -474,111 +471,109 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     @Override
-    public void onForecastParsed(final List<HashMap<String, String>> postActions, int index) {
+    public void onForecastParsed(final List<HashMap<String, String>> days, int index) {
         // Weather callbacks may arrive off the UI thread. Posting to the Handler created in
         // initLockView() moves the view updates onto the thread that ran onCreate. The index
         // argument is not used.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                handleDailyForecast(postActions);
+                handleDailyForecast(days);
             }
         });
     }
 
-    private void handleDailyForecast(List<HashMap<String, String>> postActions) {
-        buildDailyChart(postActions);
+    private void handleDailyForecast(List<HashMap<String, String>> days) {
+        buildDailyChart(days);
     }
 
     @Override
-    public void onRangeParsed(final HashMap<String, String> postActions, int index) {
+    public void onRangeParsed(final HashMap<String, String> todaySummary, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateHighLow(postActions);
-            }
-        });
-    }
-
-    @Override
-    public void onHourlyParsed(final List<HashMap<String, String>> postActions, int index) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                handleHourlyForecast(postActions);
+                updateHighLow(todaySummary);
             }
         });
     }
 
     @Override
-    public void onCurrentParsed(final HashMap<String, String> postActions, int index) {
+    public void onHourlyParsed(final List<HashMap<String, String>> hours, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateCurrentConditions(postActions);
+                handleHourlyForecast(hours);
+            }
+        });
+    }
+
+    @Override
+    public void onCurrentParsed(final HashMap<String, String> conditions, int index) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateCurrentConditions(conditions);
             }
         });
     }
 
     private int conditionIconRes = -1;
 
-    private void updateCurrentConditions(HashMap<String, String> postActions) {
-        emptyInfo(R.string.humidity, postActions.get("relative_humidity"));
+    private void updateCurrentConditions(HashMap<String, String> conditions) {
+        emptyInfo(R.string.humidity, conditions.get("relative_humidity"));
         String precipitation;
         if (WeatherUtils.settings.isImperial) {
             // A missing key concatenates as the text "null", giving for example "null in". The
             // same holds for dewpoint, pressure, visibility and temperature below.
-            precipitation = postActions.get("precip_today_in") + " in";
+            precipitation = conditions.get("precip_today_in") + " in";
         } else {
-            precipitation = postActions.get("precip_today_metric") + " mm";
+            precipitation = conditions.get("precip_today_metric") + " mm";
         }
         emptyInfo(R.string.precipitation, precipitation);
-        String dewpoint = (WeatherUtils.settings.isCelsius ? postActions.get("dewpoint_c") : postActions.get("dewpoint_f")) + "\u00B0";
+        String dewpoint = (WeatherUtils.settings.isCelsius ? conditions.get("dewpoint_c") : conditions.get("dewpoint_f")) + "\u00B0";
         emptyInfo(R.string.dewpoint, dewpoint);
         String pressure;
         if (WeatherUtils.settings.isImperial) {
-            pressure = postActions.get("pressure_in") + " in";
+            pressure = conditions.get("pressure_in") + " in";
         } else {
-            pressure = postActions.get("pressure_mb") + " mbar";
+            pressure = conditions.get("pressure_mb") + " mbar";
         }
         emptyInfo(R.string.pressure, pressure);
         String visibility;
         if (WeatherUtils.settings.isImperial) {
-            visibility = postActions.get("visibility_mi") + " mi";
+            visibility = conditions.get("visibility_mi") + " mi";
         } else {
-            visibility = postActions.get("visibility_km") + " km";
+            visibility = conditions.get("visibility_km") + " km";
         }
         emptyInfo(R.string.visibility, visibility);
 
         // The indexes follow the order set in buildInfoItems(): 0 humidity, 1 precipitation, 2
         // visibility, 3 dewpoint, 4 pressure, 5 sun. Reordering that list means changing these
         // writes and the one in updateSunTimes().
-        infoItems.get(0).value = WeatherUtils.formatText(postActions.get("relative_humidity"));
+        infoItems.get(0).value = WeatherUtils.formatText(conditions.get("relative_humidity"));
         infoItems.get(1).value = WeatherUtils.formatText(precipitation);
         infoItems.get(3).value = WeatherUtils.formatText(dewpoint);
         infoItems.get(4).value = WeatherUtils.formatText(pressure);
         infoItems.get(2).value = visibility;
 
         infoAdapter.notifyDataSetChanged();
-        temperature = (WeatherUtils.settings.isCelsius ? postActions.get("temp_c") : postActions.get("temp_f")) + "\u00B0";
-        weatherStatus = postActions.get("weather");
+        temperature = (WeatherUtils.settings.isCelsius ? conditions.get("temp_c") : conditions.get("temp_f")) + "\u00B0";
+        weatherStatus = conditions.get("weather");
         headerTempText.setText( temperature);
         headerStatusText.setText(weatherStatus);
-        iconUrl = postActions.get("icon_url");
+        iconUrl = conditions.get("icon_url");
         // The URL is stored under pageIndex. applyBrightness() reads key 0, so the two must match
         // for the single page.
-        IconCache.iconUrls.put(pageIndex, postActions.get("icon_url"));
+        IconCache.iconUrls.put(pageIndex, conditions.get("icon_url"));
 
         AppLog.log("bgIconUrl2=" + this.iconUrl);
         try {
-            String iconUrl = postActions.get("icon_url");
+            String iconUrl = conditions.get("icon_url");
             // The icon name is the last path segment with its extension removed, so a URL ending
             // in "/clear.gif" yields "clear" and the resource name "ic_clear". A null URL, or one
             // with no "." after the last "/", throws and is caught below, leaving the header icon
             // unchanged.
             String iconName = iconUrl.substring(iconUrl.lastIndexOf("/") + 1, iconUrl.lastIndexOf("."));
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inMutable = true;
             // getIdentifier returns 0 when no drawable by that name exists in this package.
             conditionIconRes = getResources().getIdentifier("ic_" + iconName, "drawable", getPackageName());
             headerIcon.setImageResource(conditionIconRes);
@@ -590,21 +585,21 @@ public class WLockScreenActivity1 extends AppCompatActivity
     }
 
     @Override
-    public void onSunParsed(final HashMap<String, String> postActions, int index) {
+    public void onSunParsed(final HashMap<String, String> sunTimes, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateSunTimes(postActions);
+                updateSunTimes(sunTimes);
             }
         });
     }
 
-    private void updateSunTimes(HashMap<String, String> postActions) {
+    private void updateSunTimes(HashMap<String, String> sunTimes) {
         // The astronomy keys are joined as hour and minute, for example "6" and "05" give "6:05".
         // In 12-hour mode the result goes through formatTime12h.
-        String sunriseTemp = postActions.get("sunrise_hour") + ":" + postActions.get("sunrise_minute");
+        String sunriseTemp = sunTimes.get("sunrise_hour") + ":" + sunTimes.get("sunrise_minute");
         sunrise = !WeatherUtils.settings.is24Hour ? WeatherUtils.formatTime12h(sunriseTemp) : sunriseTemp;
-        String sunsetTemp = postActions.get("sunset_hour") + ":" + postActions.get("sunset_minute");
+        String sunsetTemp = sunTimes.get("sunset_hour") + ":" + sunTimes.get("sunset_minute");
         sunset = !WeatherUtils.settings.is24Hour ? WeatherUtils.formatTime12h(sunsetTemp) : sunsetTemp;
         // This writes the sun row, index 5 in buildInfoItems(). Only that position is re-bound.
         infoItems.get(5).value = sunrise + "/" + sunset;
@@ -631,16 +626,15 @@ public class WLockScreenActivity1 extends AppCompatActivity
         headerDateText.setText(timeZoneLabel);
     }
 
-    private void handleHourlyForecast(List<HashMap<String, String>> postActions) {
-        buildHourlyChart(postActions);
+    private void handleHourlyForecast(List<HashMap<String, String>> hours) {
+        buildHourlyChart(hours);
     }
 
-    private void buildHourlyChart(List<HashMap<String, String>> postActions) {
+    private void buildHourlyChart(List<HashMap<String, String>> hours) {
         ArrayList<HourlyChartItem> list = new ArrayList<HourlyChartItem>();
-        list.clear();
 
-        for (int i = 0; i < postActions.size(); i++) {
-            HashMap<String, String> item = postActions.get(i);
+        for (int i = 0; i < hours.size(); i++) {
+            HashMap<String, String> item = hours.get(i);
             // The time is built from the "hour" and "min" keys, for example "14" and "05" give
             // "14:05". It is passed through formatTime12h only when 24-hour mode is off.
             String time = item.get("hour") + ":" + item.get("min");
@@ -656,8 +650,8 @@ public class WLockScreenActivity1 extends AppCompatActivity
         // HourlyIconAdapter holds this same list instance. The adapter is notified later, in
         // onHourlyChartDrawn().
         hourlyItems.clear();
-        AppLog.log("SIZE HOURLY=" + postActions.size());
-        hourlyItems.addAll(ChartDataUtils.toHourlyItems(postActions));
+        AppLog.log("SIZE HOURLY=" + hours.size());
+        hourlyItems.addAll(ChartDataUtils.toHourlyItems(hours));
     }
 
     @Override
@@ -682,12 +676,11 @@ public class WLockScreenActivity1 extends AppCompatActivity
         }
     }
 
-    private void buildDailyChart(List<HashMap<String, String>> postActions) {
+    private void buildDailyChart(List<HashMap<String, String>> days) {
         ArrayList<DailyChartItem> list = new ArrayList<DailyChartItem>();
 
-        list.clear();
-        for (int i = 0; i < postActions.size(); i++) {
-            HashMap<String, String> item = postActions.get(i);
+        for (int i = 0; i < days.size(); i++) {
+            HashMap<String, String> item = days.get(i);
             String high = WeatherUtils.settings.isCelsius ? item.get("high_celsius") : item.get("high_fahrenheit");
             String low = WeatherUtils.settings.isCelsius ? item.get("low_celsius") : item.get("low_fahrenheit");
             // With a missing low and a high of 30, both become 30. With both missing, the bar sits
@@ -713,8 +706,8 @@ public class WLockScreenActivity1 extends AppCompatActivity
         // dailyItems is mutated in place for the same reason as hourlyItems: DailyIconAdapter
         // holds this list instance.
         dailyItems.clear();
-        AppLog.log("SIZE DAILY=" + postActions.size());
-        dailyItems.addAll(ChartDataUtils.toDailyItems(postActions));
+        AppLog.log("SIZE DAILY=" + days.size());
+        dailyItems.addAll(ChartDataUtils.toDailyItems(days));
     }
     private void bindChartViews(View content) {
         hourlyChart = (HourlyChart) content.findViewById(R.id.hourly_chart);
@@ -931,9 +924,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
             return content;
         }
         private void showAd(ViewGroup adHolder, int sizeHeight, String adId) {
-            long time = System.currentTimeMillis();
-            long mod = time % 2;
-            boolean adMobFirst = mod == 0;
+            boolean adMobFirst = System.currentTimeMillis() % 2 == 0;
             boolean isLarge = true;
             try {
                 AdLoader.loadAd(context, (FrameLayout) adHolder, adMobFirst, !adMobFirst,isLarge);
@@ -980,7 +971,7 @@ public class WLockScreenActivity1 extends AppCompatActivity
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page object is the page view itself, as returned by instantiateItem.
-            return view.equals((View) object);
+            return view.equals(object);
         }
     }
 
