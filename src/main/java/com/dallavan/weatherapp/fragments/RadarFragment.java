@@ -48,7 +48,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
 
     private TouchyWebView radarWebView;
     private ItemWeatherLocation location;
-    private ViewReadyListener weatherFragment;
+    private ViewReadyListener viewReadyListener;
 
     @Nullable
     @Override
@@ -61,14 +61,14 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Views are not bound here. Binding happens only when show2 is called, so without a
-        // listener the screen stays inert.
-        if (weatherFragment != null) {
-            weatherFragment.onViewReady2(view);
+        // Views are not bound here. Binding happens only when showLocationRadar is called, so
+        // without a listener the screen stays inert.
+        if (viewReadyListener != null) {
+            viewReadyListener.onRadarViewReady(view);
         }
     }
 
-    public void show2(View view, ItemWeatherLocation location) {
+    public void showLocationRadar(View view, ItemWeatherLocation location) {
         AppLog.log(TAG, "onViewCreated 2");
 
         // The location must be set before bindViews, because initRadar checks it and loadRadarUrl
@@ -255,7 +255,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
      * Returns this so it can be chained onto the constructor.
      */
     public RadarFragment setListener(ViewReadyListener listener) {
-        this.weatherFragment = listener;
+        this.viewReadyListener = listener;
         return this;
     }
 
@@ -263,7 +263,7 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
      * Receives the view inflated in onViewCreated.
      */
     public static interface ViewReadyListener {
-        void onViewReady2(View v);
+        void onRadarViewReady(View v);
     }
 
 }

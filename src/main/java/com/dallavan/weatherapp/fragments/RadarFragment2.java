@@ -79,8 +79,7 @@ public class RadarFragment2 extends BaseFragment {
     }
 
     private void setupWebView() {
-        WebView wv = (WebView) webView;
-        configureWebView(wv);
+        configureWebView(webView);
     }
 
     public void loadRadarLayer(Context context, ItemWeatherLocation location, int index) {
@@ -108,10 +107,10 @@ public class RadarFragment2 extends BaseFragment {
             size = new int[]{640, 480};
         }
 
-        int selectedSize2 = size[0];
+        int width = size[0];
         // The height is two thirds of the width. Multiplying before dividing keeps the integer
         // result exact enough: 1080 gives 720, and 1000 gives 666.
-        int selectedSize = selectedSize2*2/3;
+        int height = width*2/3;
 
         final double lat = location.getLatitude();
         final double lon = location.getLongitude();
@@ -119,29 +118,29 @@ public class RadarFragment2 extends BaseFragment {
         String link_ok = "http://api.wunderground.com/api/YOUR_API_KEY/animatedradar/animatedsatellite/image.gif?" +
                 "num=5&delay=50&rad.maxlat=" + (lat+100)+ "&rad.maxlon="+(lon+100)+"" +
                 "&rad.minlat="+(lat-100)+"&rad.minlon="+(lon-100)+"&" +
-                "rad.width="+selectedSize2+"&rad.height="+selectedSize+"" +
+                "rad.width="+width+"&rad.height="+height+"" +
                 "&rad.raisnow=1&rad.reproj.automerc=1&rad.num=5&sat.maxlat="+ (lat + 100) +"" +
                 "&sat.maxlon="+ (lon + 100) +"&sat.minlat=" + (lat - 100) + "&sat.minlon=" + (lon - 100) + "&" +
-                "sat.width=" + selectedSize2 + "&sat.height="+ selectedSize +"" +
+                "sat.width=" + width + "&sat.height="+ height +"" +
                 "&sat.key=sat_ir4_bottom&sat.gtt=107&sat.proj=me&sat.timelabel=0&sat.num=5";
 
         String link = "http://api.wunderground.com/api/YOUR_API_KEY/animatedradar/animatedsatellite/image.gif?num=5&delay=50&" +
                 "rad.centerlat=38&rad.centerlon=-96.4&rad.radius=100&" +
-                "rad.width="+selectedSize2+"&rad.height="+selectedSize+"" +
+                "rad.width="+width+"&rad.height="+height+"" +
                 "&rad.raisnow=1&rad.reproj.automerc=1&rad.num=5&"+
                 "sat.lat=38&sat.lon=-96.4&sat.radius=100&" +
-                "sat.width="+selectedSize2+"&sat.height="+selectedSize+"" +
+                "sat.width="+width+"&sat.height="+height+"" +
                 "&sat.key=sat_ir4_bottom&sat.gtt=107&sat.proj=me&sat.timelabel=0&sat.num=5";
 
         String link1 = "http://api.wunderground.com/api/YOUR_API_KEY/animatedradar/animatedsatellite/image.gif?" +
                 "num=5&delay=50&" +
                 "centerlat="+ lat +"&centerlon="+ lon +"&" +
-                "rad.radius=100&rad.width="+selectedSize2+"&rad.height="+selectedSize+"";
+                "rad.radius=100&rad.width="+width+"&rad.height="+height+"";
 
         // Requests half the computed size with a radius of 100 around the location. For example,
         // 1080x720 becomes width=540&height=360.
         String link2 = "http://api.wunderground.com/api/YOUR_API_KEY/animatedradar/image.gif?" +
-                "centerlat="+ lat +"&centerlon="+ lon +"&radius=100&width="+(selectedSize2/2)+"&height="+(selectedSize/2)+"&newmaps=1";
+                "centerlat="+ lat +"&centerlon="+ lon +"&radius=100&width="+(width/2)+"&height="+(height/2)+"&newmaps=1";
 
         AppLog.log(TAG, "link2=" + link2);
 
@@ -149,8 +148,8 @@ public class RadarFragment2 extends BaseFragment {
         int paddingSize = (int) context.getResources().getDimension(R.dimen.margin_small_size);
         // The web view box is the full size minus the padding on both sides. For example, 1080 -
         // 2*8 = 1064 wide.
-        layoutParams.width = selectedSize2-2*paddingSize;
-        layoutParams.height = selectedSize-2*paddingSize;
+        layoutParams.width = width-2*paddingSize;
+        layoutParams.height = height-2*paddingSize;
 
         // The new layout params only apply after a layout pass.
         webView.requestLayout();

@@ -33,8 +33,8 @@ public class RadarActivity extends AppCompatActivity implements RadarFragment.Vi
     }
 
     @Override
-    public void onViewReady2(View view) {
-        fragment.show2(view, location);
+    public void onRadarViewReady(View view) {
+        fragment.showLocationRadar(view, location);
         view.findViewById(R.id.iv_exit_radar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

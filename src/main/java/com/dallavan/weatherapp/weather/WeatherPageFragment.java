@@ -395,10 +395,9 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     public void refreshCurrentLocation() {
         AppLog.log(TAG, "refreshDataAtLocation mListLocations:" + locations + (locations != null ? "_" + locations.size() : "") + "_idx=" + currentIndex);
 
-        int idx = currentIndex;
         // Guards against calls made before the first location arrives and against a restored index
         // that is past the end of the list.
-        if (locations != null && locations.size() > 0 && idx >= 0 && idx < locations.size()) {
+        if (locations != null && locations.size() > 0 && currentIndex >= 0 && currentIndex < locations.size()) {
             AppLog.log(TAG, "refreshDataAtLocation mTab=" + currentIndex + "_item: " + currentLocation());
             refreshWeather();
         }
@@ -515,8 +514,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     public ItemWeatherLocation getSelectedLocation() {
-        int currentSelected = currentIndex;
-        return currentSelected >= 0 && currentSelected < locations.size() ? locations.get(currentSelected) : null;
+        return currentIndex >= 0 && currentIndex < locations.size() ? locations.get(currentIndex) : null;
     }
 
     public ArrayList<ItemWeatherLocation> getLocationList() {
@@ -542,9 +540,8 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
         // location. Other selections keep their saved entries.
         if (locations.size() > 0) {
             AppLog.log(TAG + "1223", "555555555");
-            int cur = currentIndex;
-            if (cur == 0) {
-                ItemWeatherLocation item = locations.get(cur);
+            if (currentIndex == 0) {
+                ItemWeatherLocation item = locations.get(currentIndex);
                 item.setName(newLoc.getName());
                 item.setLatitude(newLoc.getLatitude());
                 item.setLongitude(newLoc.getLongitude());
@@ -827,7 +824,6 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
     private void buildHourlyChart(final List<HashMap<String, String>> maps) {
         final ArrayList<HourlyChartItem> items = new ArrayList<>();
-        items.clear();
 
         for (int i = 0; i < maps.size(); i++) {
             HashMap<String, String> map = maps.get(i);
@@ -864,7 +860,6 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
     private void buildDailyChart(final List<HashMap<String, String>> maps) {
         final ArrayList<DailyChartItem> items = new ArrayList<>();
-        items.clear();
 
         for (int i = 0; i < maps.size(); i++) {
             HashMap<String, String> map = maps.get(i);
@@ -905,7 +900,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
      * selected and the radar page instance is still alive.
      */
     @Override
-    public void onViewReady2(final View view) {
+    public void onRadarViewReady(final View view) {
         AppLog.log(TAG, "22 onThreeRadarFragLoaded: mListLocations:" + locations + (locations != null ? "_" + locations
                 .size() : ""));
         if (locations != null && locations.size() > 0) {
@@ -914,7 +909,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
             if (item != null) {
                 final RadarFragment radarFrag = (RadarFragment) getFragment(2);
                 if (radarFrag != null) {
-                    radarFrag.show2(view, item);
+                    radarFrag.showLocationRadar(view, item);
                 }
             }
         }
