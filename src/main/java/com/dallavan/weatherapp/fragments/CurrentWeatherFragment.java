@@ -1,6 +1,5 @@
 package com.dallavan.weatherapp.fragments;
 
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -173,11 +172,11 @@ public class CurrentWeatherFragment extends BaseFragment{
      * the text "null". The 12-hour conversion is applied only when the 24-hour setting is off.
      */
     public void updateSunTimes(HashMap<String, String> sunTimes) {
-        String s = sunTimes.get("sunrise_hour") + ":" + sunTimes.get("sunrise_minute");
-        sunrise = (WeatherUtils.AppSettings.is24Hour ? s : WeatherUtils.formatTime12h(s));
+        String sunriseTime = sunTimes.get("sunrise_hour") + ":" + sunTimes.get("sunrise_minute");
+        sunrise = (WeatherUtils.AppSettings.is24Hour ? sunriseTime : WeatherUtils.formatTime12h(sunriseTime));
 
-        String s2 = sunTimes.get("sunset_hour") + ":" + sunTimes.get("sunset_minute");
-        sunset = (WeatherUtils.AppSettings.is24Hour ? s2 : WeatherUtils.formatTime12h(s2));
+        String sunsetTime = sunTimes.get("sunset_hour") + ":" + sunTimes.get("sunset_minute");
+        sunset = (WeatherUtils.AppSettings.is24Hour ? sunsetTime : WeatherUtils.formatTime12h(sunsetTime));
 
         // An empty list means the view has not been bound yet. The formatted times are still kept
         // in the fields.
@@ -239,8 +238,6 @@ public class CurrentWeatherFragment extends BaseFragment{
                 // gives "rain" and then the drawable "ic_rain". A null URL, or one without a ".",
                 // throws and is caught below, leaving the previous icon in place.
                 String resName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inMutable = true;
                 iconResId = context.getResources().getIdentifier("ic_" + resName, "drawable", context.getPackageName());
                 weatherIcon.setImageResource(iconResId);
             }

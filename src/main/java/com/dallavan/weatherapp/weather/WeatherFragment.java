@@ -85,7 +85,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initInterstitialAd();
-		// Registers with WeatherObserverHub besides showing the dialog; onLocationFailed2 reads
+		// Registers with WeatherObserverHub besides showing the dialog; showLocationError reads
 		// progressDialog without a null check, so this must run before any location error is
 		// delivered.
 		showLoadingDialog();
@@ -349,10 +349,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onLocationFailed() {
-		onLocationFailed2();
+		showLocationError();
 	}
 
-	private void onLocationFailed2() {
+	private void showLocationError() {
 		AppLog.log(TAG, "progress: " + progressDialog.isShowing());
 		dismissProgress();
 		Toast.makeText(activity,

@@ -1,7 +1,6 @@
 package com.dallavan.weatherapp.weather;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,38 +203,38 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
         // Clearing first lets the list be rebuilt without duplicating entries. The adapter and the
         // index-based updates depend on this exact order and count of six.
         infoItems.clear();
-        InfoItem infoItem = new InfoItem();
-        infoItem.title = WeatherUtils.formatText(activity.getString(R.string.humidity));
-        infoItem.iconRes = R.drawable.ic_humidity;
+        InfoItem humidity = new InfoItem();
+        humidity.title = WeatherUtils.formatText(activity.getString(R.string.humidity));
+        humidity.iconRes = R.drawable.ic_humidity;
 
-        infoItems.add(infoItem);
+        infoItems.add(humidity);
 
-        InfoItem infoItem1 = new InfoItem();
-        infoItem1.title = WeatherUtils.formatText(activity.getString(R.string.precipitation));
-        infoItem1.iconRes = R.drawable.ic_precipitation;
-        infoItems.add(infoItem1);
+        InfoItem precipitation = new InfoItem();
+        precipitation.title = WeatherUtils.formatText(activity.getString(R.string.precipitation));
+        precipitation.iconRes = R.drawable.ic_precipitation;
+        infoItems.add(precipitation);
 
-        InfoItem infoItem2 = new InfoItem();
-        infoItem2.title = WeatherUtils.formatText(activity.getString(R.string.visibility));
-        infoItem2.iconRes = R.drawable.ic_visibility;
+        InfoItem visibility = new InfoItem();
+        visibility.title = WeatherUtils.formatText(activity.getString(R.string.visibility));
+        visibility.iconRes = R.drawable.ic_visibility;
 
-        infoItems.add(infoItem2);
+        infoItems.add(visibility);
 
-        InfoItem infoItem3 = new InfoItem();
-        infoItem3.title = WeatherUtils.formatText(activity.getString(R.string.dewpoint));
-        infoItem3.iconRes = R.drawable.ic_dewpoint;
-        infoItems.add(infoItem3);
+        InfoItem dewpoint = new InfoItem();
+        dewpoint.title = WeatherUtils.formatText(activity.getString(R.string.dewpoint));
+        dewpoint.iconRes = R.drawable.ic_dewpoint;
+        infoItems.add(dewpoint);
 
-        InfoItem infoItem4 = new InfoItem();
-        infoItem4.title = WeatherUtils.formatText(activity.getString(R.string.pressure));
-        infoItem4.iconRes = R.drawable.ic_temper;
-        infoItems.add(infoItem4);
+        InfoItem pressure = new InfoItem();
+        pressure.title = WeatherUtils.formatText(activity.getString(R.string.pressure));
+        pressure.iconRes = R.drawable.ic_temper;
+        infoItems.add(pressure);
 
-        InfoItem infoItem5 = new InfoItem();
-        infoItem5.title = WeatherUtils.formatText(activity.getString(R.string.sun));
-        infoItem5.iconRes = R.drawable.ic_sun2;
+        InfoItem sun = new InfoItem();
+        sun.title = WeatherUtils.formatText(activity.getString(R.string.sun));
+        sun.iconRes = R.drawable.ic_sun2;
 
-        infoItems.add(infoItem5);
+        infoItems.add(sun);
     }
 
 
@@ -330,7 +329,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onForecastParsed(final List<HashMap<String, String>> items, int mode) {
+    public void onForecastParsed(final List<HashMap<String, String>> items, int index) {
         // Service callbacks are re-posted through a Handler created in onCreate. That Handler is
         // bound to the main thread's looper, so views are only touched on the UI thread.
         handler.post(new Runnable() {
@@ -360,8 +359,6 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     private void bindDailyChart(List<HashMap<String, String>> items) {
 
         ArrayList<DailyChartItem> dailyChartItemList = new ArrayList<>();
-
-        dailyChartItemList.clear();
 
         int highTempInt, lowTempInt;
         String highTemp, lowTemp, iconUrl, weekdayShort;
@@ -451,7 +448,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
 
 
     @Override
-    public void onRangeParsed(final HashMap<String, String> map, int mode) {
+    public void onRangeParsed(final HashMap<String, String> map, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -462,7 +459,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onSunParsed(final HashMap<String, String> map, int mode) {
+    public void onSunParsed(final HashMap<String, String> map, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -472,7 +469,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onHourlyParsed(final List<HashMap<String, String>> items, int mode) {
+    public void onHourlyParsed(final List<HashMap<String, String>> items, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -482,7 +479,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onCurrentParsed(final HashMap<String, String> map, int mode) {
+    public void onCurrentParsed(final HashMap<String, String> map, int index) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -581,8 +578,6 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
             // null url, or one with no "." after the last "/", throws and is caught below, leaving
             // the header icon unchanged.
             String iconID = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inMutable = true;
             // Resources.getIdentifier returns 0 when no drawable has that name, and
             // setImageResource(0) then shows no image.
             iconResId = activity.getResources().getIdentifier("ic_" + iconID, "drawable", activity.getPackageName());
@@ -697,11 +692,10 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
 
 
     private void bindHourlyChart(List<HashMap<String, String>> items) {
-        ArrayList<com.dallavan.weatherapp.customviews.chart.HourlyChartItem> hourlyChartItemList = new ArrayList<>();
-        hourlyChartItemList.clear();
+        ArrayList<HourlyChartItem> hourlyChartItemList = new ArrayList<>();
 
         int temp;
-        String hourText, hour, min, tempTrue, iconUrl;
+        String hourText, hour, min, tempText, iconUrl;
 
         for (int i = 0; i < items.size(); i++) {
 
@@ -714,12 +708,12 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
 
 
             if (WeatherUtils.AppSettings.isCelsius) {
-                tempTrue = weatherHourly.get("temp_metric");
+                tempText = weatherHourly.get("temp_metric");
             } else {
-                tempTrue = weatherHourly.get("temp_english");
+                tempText = weatherHourly.get("temp_english");
             }
 
-            temp = WeatherUtils.parseTemperature(tempTrue);
+            temp = WeatherUtils.parseTemperature(tempText);
 
             // A missing hourly temperature is plotted at 0.
             if (temp == -999) {
@@ -783,7 +777,7 @@ public class WeatherFragment2 extends BaseFragment implements DailyChart.DailyCh
     }
 
     @Override
-    public void onLoadFinished(int mode) {
+    public void onLoadFinished(int index) {
         AppLog.log("onLoadWeatherInfoFinished", sunrise, sunset, localTime, currentTemp, lowTemp, highTemp, weatherDescription, dateLabel, iconResId);
         stopRefreshing();
         loadAds();
