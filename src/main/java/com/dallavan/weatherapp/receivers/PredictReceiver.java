@@ -153,7 +153,7 @@ public class PredictReceiver extends BroadcastReceiver {
 						String strDesc = json_object_forecastday.getString("conditions");
 						forecast.setStatus(strDesc);
 						String tz_long = json_object_date.getString("tz_long");
-						String localTime[] = LocaleUtils.getDayAndTime(tz_long);
+						String[] localTime = LocaleUtils.getDayAndTime(tz_long);
 						// localTime[1] is shown as returned in 24-hour mode, otherwise passed
 						// through formatTime12h.
 						forecast.setTime(WeatherUtils.settings.is24Hour ? localTime[1] : WeatherUtils.formatTime12h(localTime[1]));
@@ -162,7 +162,7 @@ public class PredictReceiver extends BroadcastReceiver {
 					}
 				}
 			};
-			taskForecast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			taskForecast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 }

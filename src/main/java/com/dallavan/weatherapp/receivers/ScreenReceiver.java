@@ -27,9 +27,9 @@ public class ScreenReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			AppLog.log("ACTION_SCREEN_OFF");
 			if (AppPrefs.getInstance().getBoolean("EXTRA_OPTION_LOCK_SCREEN", false)) {
-				Intent pushIntent1 = new Intent(context, WeatherService.class);
-				pushIntent1.setAction("com.service.weather.ACTION_WEATHER_LOCK_SCREEN");
-				context.startService(pushIntent1);
+				Intent lockScreenIntent = new Intent(context, WeatherService.class);
+				lockScreenIntent.setAction("com.service.weather.ACTION_WEATHER_LOCK_SCREEN");
+				context.startService(lockScreenIntent);
 			} else {
 				startNotificationService(context);
 			}
@@ -41,8 +41,8 @@ public class ScreenReceiver extends BroadcastReceiver {
 	}
 
 	private void startNotificationService(Context context) {
-		Intent pushIntent1 = new Intent(context, WeatherService.class);
-		pushIntent1.setAction("com.service.weather.ACTION_WEATHER_NOTIFICATION");
-		context.startService(pushIntent1);
+		Intent notificationIntent = new Intent(context, WeatherService.class);
+		notificationIntent.setAction("com.service.weather.ACTION_WEATHER_NOTIFICATION");
+		context.startService(notificationIntent);
 	}
 }

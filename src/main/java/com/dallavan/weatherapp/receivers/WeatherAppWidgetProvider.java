@@ -74,7 +74,7 @@ public class WeatherAppWidgetProvider extends AppWidgetProvider {
     private static boolean isPortrait(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // A square display counts as not portrait.
-        return ((display.getWidth() == display.getHeight()) ? false : (display.getWidth() < display.getHeight()));
+        return display.getWidth() < display.getHeight();
     }
 
     @Override
