@@ -19,6 +19,7 @@ import com.dallavan.weatherapp.utils.WeatherUtils;
 import com.dallavan.weatherapp.models.InfoItem;
 import com.dallavan.weatherapp.models.ItemWeatherLocation;
 import com.dallavan.weatherapp.weather.BaseFragment;
+import com.google.android.gms.ads.AdSize;
 import com.lopa.forecast.weather2018.channel.R;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class CurrentWeatherFragment extends BaseFragment{
 
         BannerAdBuilder.with(context, (ViewGroup) adParent)
                 .adUnitId(getString(R.string.smart_banner_ad_id))
-                .adSize(com.google.android.gms.ads.d.i)
+                .adSize(AdSize.SMART_BANNER)
                 .load();
     }
 
@@ -298,7 +299,7 @@ public class CurrentWeatherFragment extends BaseFragment{
 
         // Element 0 is the day of the week and element 1 is the time, both for the forecast's long
         // time-zone name.
-        String date[] = LocaleUtils.getDayAndTime(forecast.get("tz_long"));
+        String[] date = LocaleUtils.getDayAndTime(forecast.get("tz_long"));
         String time = (WeatherUtils.AppSettings.is24Hour ? date[1] : WeatherUtils.formatTime12h(date[1]));
         String dayOfWeek = date[0];
 

@@ -95,7 +95,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
 		BannerAdBuilder
 				.create(activity, (ViewGroup) getView().findViewById(R.id.admob_banner))
-				.setAdSize(AdSize.i)
+				.setAdSize(AdSize.SMART_BANNER)
 				.setAdUnitId(getString(R.string.smart_banner_ad_id)).load();
 		// The simple class name is the registration key, and onDestroyView unregisters with the
 		// same key, so both strings must stay identical.

@@ -38,6 +38,7 @@ import com.dallavan.weatherapp.fragments.CurrentWeatherFragment;
 import com.dallavan.weatherapp.fragments.ForecastFragment;
 import com.dallavan.weatherapp.fragments.RadarFragment;
 import com.dallavan.weatherapp.fragments.RadarFragment2;
+import com.google.android.gms.ads.AdSize;
 import com.lopa.forecast.weather2018.channel.R;
 
 import java.io.File;
@@ -134,7 +135,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
         setupViews();
         BannerAdBuilder.create(activity, (ViewGroup) getView().findViewById(R.id.admob_banner))
-                .setAdSize(com.google.android.gms.ads.d.i)
+                .setAdSize(AdSize.SMART_BANNER)
                 .setBannerUnitId(getString(R.string.smart_banner_ad_id)).build();
         // The key must equal the one passed to unregister in onDestroyView.
         WeatherRequestManager.getInstance().register(this, WeatherPageFragment.class.getSimpleName());
@@ -653,7 +654,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
 
     private void setupAds() {
         adBannerView = getView().findViewById(R.id.admob_banner_v8);
-        BannerAdBuilder.create(activity, (ViewGroup) adBannerView).setBannerUnitId(getString(R.string.smart_banner_ad_id)).setAdSize(com.google.android.gms.ads.d.i).build();
+        BannerAdBuilder.create(activity, (ViewGroup) adBannerView).setBannerUnitId(getString(R.string.smart_banner_ad_id)).setAdSize(AdSize.SMART_BANNER).build();
 
         // The ad loads now and reloads itself but is never shown on load. It is shown only from
         // onGpsRefresh.

@@ -7,8 +7,6 @@ package com.google.android.gms.ads;
  */
 public final class AdSize {
     public static final AdSize SMART_BANNER = new AdSize();
-    /** The obfuscated name the app also uses for the smart banner size. */
-    public static final AdSize i = SMART_BANNER;
 
     private AdSize() {
     }
