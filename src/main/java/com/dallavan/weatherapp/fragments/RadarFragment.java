@@ -169,9 +169,9 @@ public class RadarFragment extends BaseFragment implements View.OnClickListener,
         // One fixed file name, so every load overwrites the previous page.
         File f = new File(context.getCacheDir(), "radar.html");
 
-        String url = RadarHtmlBuilder.build(radarApi, "100%", "100vh", lat, lon, 5, nameLocation);
+        String html = RadarHtmlBuilder.build(radarApi, "100%", "100vh", lat, lon, 5, nameLocation);
 
-        if (FileUtils.writeToFile(context, f.getAbsolutePath(), url)) { // write the html into the cache dir
+        if (FileUtils.writeToFile(context, f.getAbsolutePath(), html)) { // write the html into the cache dir
             // Loading is done only after the write reports success, so a stale or partial page is
             // not shown.
             webView.loadUrl("file:///" + f.getAbsolutePath()); // load the cached html file

@@ -192,9 +192,9 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
                 // Page 2 is the radar page. Pull-to-refresh is switched off while it is shown and
                 // switched back on for the other two pages.
                 if (position == 2) {
-                    setPagerEnabled(false);
+                    setSwipeRefreshEnabled(false);
                 } else {
-                    setPagerEnabled(true);
+                    setSwipeRefreshEnabled(true);
                 }
 
                 // Every page change also requests fresh weather for the selected location.
@@ -222,7 +222,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    private void setPagerEnabled(boolean enabled) {
+    private void setSwipeRefreshEnabled(boolean enabled) {
         swipeRefresh.setEnabled(enabled);
         setRefreshEnabled(enabled);
     }
@@ -622,7 +622,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
         AnimationUtils.startAnimation(activity, adsGiftButton, R.anim.scale_up, new AnimationUtils.AnimationListener() {
             @Override
             public void onAnimationEnd() {
-                onGpsRefresh();
+                showInterstitialAd();
             }
         });
     }
@@ -646,7 +646,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     // Shows the preloaded interstitial ad
-    private void onGpsRefresh() {
+    private void showInterstitialAd() {
         if (fullAdController != null) {
             fullAdController.showAd();
         }
@@ -657,7 +657,7 @@ public class WeatherPageFragment extends BaseFragment implements View.OnClickLis
         BannerAdBuilder.create(activity, (ViewGroup) adBannerView).setBannerUnitId(getString(R.string.smart_banner_ad_id)).setAdSize(AdSize.SMART_BANNER).build();
 
         // The ad loads now and reloads itself but is never shown on load. It is shown only from
-        // onGpsRefresh.
+        // showInterstitialAd.
         fullAdController = InterstitialAdBuilder.with(getContext()).setAutoReload(true).setAdUnitId(getString(R.string.full_admob))
                 .setShowOnLoad(false);
         fullAdController.loadAd();
